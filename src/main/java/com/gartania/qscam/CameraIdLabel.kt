@@ -1,0 +1,10 @@
+package com.gartania.qscam
+
+import com.gartania.qscam.data.Camera
+
+internal object CameraIdLabel : (Camera) -> CharSequence {
+    /**
+     * Used as a joinToString transform, so each camera contributes just its id.
+     */
+    override fun invoke(it: Camera): CharSequence = it.id
+}

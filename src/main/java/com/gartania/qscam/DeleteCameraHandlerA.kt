@@ -1,0 +1,15 @@
+package com.gartania.qscam
+
+import com.gartania.qscam.data.MockData
+import com.gartania.qscam.telemetry.Telemetry
+
+private class DeleteCameraHandlerA(
+    private val deviceRev: androidx.compose.runtime.MutableIntState
+) : (String) -> Unit {
+    override fun invoke(id: String) {
+        MockData.removeCamera(id)
+        Telemetry.log("camera_delete")
+        // The revision bumps last, after the camera is already removed and logged.
+        deviceRev.intValue++
+    }
+}

@@ -1,0 +1,17 @@
+package com.gartania.qscam
+
+import com.gartania.qscam.data.MockData
+import com.gartania.qscam.telemetry.Telemetry
+
+private class DeleteCameraHandlerB(
+    private val deviceRev: androidx.compose.runtime.MutableIntState
+) : (String) -> Unit {
+    /**
+     * Same steps as DeleteCameraHandlerA: remove, log, then bump the revision.
+     */
+    override fun invoke(id: String) {
+        MockData.removeCamera(id)
+        Telemetry.log("camera_delete")
+        deviceRev.intValue++
+    }
+}

@@ -1,0 +1,12 @@
+package com.gartania.qscam
+
+import com.gartania.qscam.data.Camera
+
+private class EditCameraHandler(
+    private val editCamId: androidx.compose.runtime.MutableState<String?>
+) : (Camera) -> Unit {
+    /**
+     * Keeps only the id; SaveCameraHandler resets it to null after saving.
+     */
+    override fun invoke(it: Camera) { editCamId.value = it.id }
+}

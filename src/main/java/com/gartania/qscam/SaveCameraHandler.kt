@@ -1,0 +1,23 @@
+package com.gartania.qscam
+
+import com.gartania.qscam.data.Camera
+import com.gartania.qscam.data.MockData
+import com.gartania.qscam.telemetry.Telemetry
+
+private class SaveCameraHandler(
+    private val editing: Camera?,
+    private val showAdd: androidx.compose.runtime.MutableState<Boolean>,
+    private val editCamId: androidx.compose.runtime.MutableState<String?>,
+    private val deviceRev: androidx.compose.runtime.MutableIntState
+) : (Camera) -> Unit {
+    override fun invoke(cam: Camera) {
+        // Whether this adds or updates is fixed by `editing` at construction, not by the camera
+        // passed in.
+        if (editing != null) MockData.updateCamera(cam) else MockData.addCamera(cam)
+        Telemetry.log(if (editing != null) "camera_edit" else "camera_add", cam.vendor)
+        // The add form and the edit selection are both cleared, whichever was open.
+        showAdd.value = false
+        editCamId.value = null
+        deviceRev.intValue++
+    }
+}

@@ -1,0 +1,86 @@
+package com.gartania.qscam.data.integrations
+
+import android.content.Context
+import com.gartania.qscam.data.Sensor
+import com.gartania.qscam.data.SensorKind
+import com.gartania.qscam.data.SensorState
+import kotlin.concurrent.thread
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken
+import org.eclipse.paho.client.mqttv3.MqttCallback
+import org.eclipse.paho.client.mqttv3.MqttClient
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions
+import org.eclipse.paho.client.mqttv3.MqttMessage
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
+import org.json.JSONObject
+
+/**
+ * MQTT source. Subscribes to common zigbee2mqtt / tele / homeassistant topics
+ * and maps JSON payloads into sensors.
+ */
+object Mqtt {
+    private val clients = HashMap<String, MqttClient>()
+    private var appCtx: Context? = null
+
+    fun sync(ctx: Context) {
+        appCtx = ctx.applicationContext
+        val sources = IntegrationStore.list(ctx).filter { it.enabled && it.type == SourceType.MQTT }
+        val keep = sources.map { it.id }.toSet()
+        clients.keys.filter { it !in keep }.forEach { id ->
+            runCatching { clients.remove(id)?.disconnectForcibly() }
+        }
+        sources.filter { !(clients[it.id]?.isConnected ?: false) }.forEach { s ->
+            thread(isDaemon = true) { runCatching { connect(s) } }
+        }
+    }
+
+    private fun connect(s: IntegrationSource) {
+        val uri = "tcp://${s.host}:${if (s.port > 0) s.port else 1883}"
+        val client = MqttClient(uri, "qscam-${System.currentTimeMillis()}", MemoryPersistence())
+        val opts = MqttConnectOptions().apply {
+            isCleanSession = true; isAutomaticReconnect = true; connectionTimeout = 8
+            if (s.user.isNotBlank()) { userName = s.user; password = s.pass.toCharArray() }
+        }
+        client.setCallback(object : MqttCallback {
+            override fun connectionLost(cause: Throwable?) {}
+            override fun messageArrived(topic: String, message: MqttMessage) {
+                handle(s, topic, String(message.payload))
+            }
+            override fun deliveryComplete(token: IMqttDeliveryToken?) {}
+        })
+        client.connect(opts)
+        client.subscribe(arrayOf("zigbee2mqtt/#", "tele/#", "homeassistant/#"), intArrayOf(0, 0, 0))
+        clients[s.id] = client
+    }
+
+    private fun handle(s: IntegrationSource, topic: String, payload: String) {
+        // Ignore our own command/echo topics and non-JSON bodies early to avoid noise.
+        if (topic.endsWith("/set") || topic.endsWith("/get") || topic.contains("/bridge/") || topic.endsWith("/availability")) return
+        val ctx = appCtx ?: return
+        val obj = runCatching { JSONObject(payload) }.getOrElse { return }
+        val devName = topic.substringAfterLast('/').ifBlank { topic }
+        val battery = obj.optInt("battery", 100)
+        when {
+            obj.has("occupancy") -> push(ctx, s, topic, devName, battery, SensorKind.MOTION, if (obj.optBoolean("occupancy")) SensorState.TRIGGERED else SensorState.NORMAL, if (obj.optBoolean("occupancy")) "MOTION" else "CLEAR", emptyList())
+            obj.has("contact") -> push(ctx, s, topic, devName, battery, SensorKind.CONTACT, if (!obj.optBoolean("contact")) SensorState.TRIGGERED else SensorState.NORMAL, if (!obj.optBoolean("contact")) "OPEN" else "CLOSED", emptyList())
+            obj.has("smoke") -> push(ctx, s, topic, devName, battery, SensorKind.SMOKE, if (obj.optBoolean("smoke")) SensorState.ALARM else SensorState.NORMAL, if (obj.optBoolean("smoke")) "ALARM" else "CLEAR", emptyList())
+            obj.has("temperature") || obj.has("humidity") || obj.has("pm25") || obj.has("co2") -> {
+                val m = buildList {
+                    if (obj.has("temperature")) add("temp" to "${obj.optDouble("temperature")}°")
+                    if (obj.has("humidity")) add("humidity" to "${obj.optDouble("humidity")}%")
+                    if (obj.has("pm25")) add("pm25" to "${obj.optDouble("pm25")} µg/m³")
+                    if (obj.has("co2")) add("co2" to "${obj.optInt("co2")} ppm")
+                }
+                push(ctx, s, topic, devName, battery, SensorKind.AIR, SensorState.NORMAL, m.firstOrNull()?.second ?: "—", m)
+            }
+        }
+    }
+
+    private fun push(ctx: Context, s: IntegrationSource, topic: String, name: String, bat: Int, kind: SensorKind, state: SensorState, value: String, attrs: List<Pair<String, String>>) {
+        DeviceHub.mqttUpsert(ctx, Sensor("mqtt:${s.id}:$topic", name, kind, state, value, attrs, bat))
+    }
+
+    fun disconnectAll() {
+        clients.values.forEach { runCatching { it.disconnectForcibly() } }
+        clients.clear()
+    }
+}

@@ -1,0 +1,4 @@
+package com.gartania.qscam.data.integrations
+
+/** Integration backends. */
+enum class SourceType { HOME_ASSISTANT, MQTT, ONVIF, GATEWAY }

@@ -1,0 +1,6 @@
+package com.gartania.qscam.ui.screens
+
+/**
+ * One shared no-op lambda. Calling it does nothing.
+ */
+private val BabyMonitorEmptyAction: () -> Unit = {}

@@ -1,0 +1,13 @@
+package com.gartania.qscam.ui.screens
+
+import com.gartania.qscam.data.EventLog
+
+import kotlin.Function1
+
+/**
+ * Maps an event to its id string, e.g. for use as a list key.
+ */
+internal class EventIdSelector : Function1<EventLog, String> {
+    override fun invoke(it: EventLog): String = it.id
+
+}

@@ -1,0 +1,28 @@
+package com.gartania.qscam.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+import com.gartania.qscam.ui.i18n.Tr
+
+/**
+ * Holds camF and siteF by reference, so EventsScreenChipRowContent gets the same state objects,
+ * not copies of their values.
+ */
+internal class EventsScreenChipRowItem(
+    private val t: Tr,
+    private val camF: MutableState<String?>,
+    private val siteF: MutableState<String?>,
+) {
+    @Composable
+    fun LazyItemScope.Content() {
+        ChipRow(
+            EventsScreenChipRowContent(
+                t = t,
+                camF = camF,
+                siteF = siteF
+            )
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.gartania.qscam.ui.screens
+
+class EventsScreenItemKey(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * An index outside items throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

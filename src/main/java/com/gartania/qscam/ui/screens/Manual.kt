@@ -1,0 +1,6 @@
+package com.gartania.qscam.ui.screens
+
+/**
+ * Manual entry offers two protocols: RTSP or ONVIF.
+ */
+private enum class Manual { RTSP, ONVIF }

@@ -1,0 +1,6 @@
+package com.gartania.qscam.ui.screens
+
+/**
+ * Three selectable methods: LAN, BLUETOOTH or QR.
+ */
+private enum class Method { LAN, BLUETOOTH, QR }

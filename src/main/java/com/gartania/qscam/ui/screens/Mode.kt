@@ -1,0 +1,6 @@
+package com.gartania.qscam.ui.screens
+
+/**
+ * Five modes: LOGIN, SIGNUP, VERIFY, FORGOT and NEWPW.
+ */
+private enum class Mode { LOGIN, SIGNUP, VERIFY, FORGOT, NEWPW }

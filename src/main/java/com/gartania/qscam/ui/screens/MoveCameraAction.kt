@@ -1,0 +1,13 @@
+package com.gartania.qscam.ui.screens
+
+import com.gartania.qscam.data.Camera
+
+private class MoveCameraAction(
+    private val onMove: (String, Int) -> Unit,
+    private val cam: Camera
+) : (Int) -> Unit {
+    /**
+     * Only the target sid varies per call; the camera id is fixed at construction.
+     */
+    override fun invoke(sid: Int) = onMove(cam.id, sid)
+}
