@@ -9,7 +9,7 @@ import com.gartania.qscam.ui.i18n.Tr
 /**
  * The icon's content description is the destination's translated label.
  */
-private class DestinationIcon(
+internal class DestinationIcon(
     private val dest: Destination,
     private val t: Tr
 ) {

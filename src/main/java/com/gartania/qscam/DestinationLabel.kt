@@ -9,7 +9,7 @@ import com.gartania.qscam.ui.i18n.Tr
 /**
  * A plain translated label, without the bar's single-line small style.
  */
-private class DestinationLabel(
+internal class DestinationLabel(
     private val t: Tr,
     private val dest: Destination
 ) {

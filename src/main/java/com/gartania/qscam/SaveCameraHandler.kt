@@ -4,7 +4,7 @@ import com.gartania.qscam.data.Camera
 import com.gartania.qscam.data.MockData
 import com.gartania.qscam.telemetry.Telemetry
 
-private class SaveCameraHandler(
+internal class SaveCameraHandler(
     private val editing: Camera?,
     private val showAdd: androidx.compose.runtime.MutableState<Boolean>,
     private val editCamId: androidx.compose.runtime.MutableState<String?>,

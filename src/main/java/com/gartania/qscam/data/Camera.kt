@@ -27,4 +27,7 @@ data class Camera(
 ) {
     /** Firmware update available (latest differs from installed). */
     val updateAvailable get() = firmware != firmwareLatest
+
+    /** The colour of its lifecycle status. */
+    val statusColor: Color get() = status.color
 }

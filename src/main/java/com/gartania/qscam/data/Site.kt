@@ -12,4 +12,14 @@ data class Site(
     val address: String,
     val gradientStart: Color,
     val gradientEnd: Color
-)
+) {
+    /** Green when all its cameras are online, amber when some are, grey when none are. */
+    val statusColor: Color get() {
+        val online = MockData.onlineForSite(id)
+        return when {
+            online == 0 -> CameraStatus.OFFLINE.color
+            online == MockData.camerasForSite(id).size -> CameraStatus.ONLINE.color
+            else -> CameraStatus.SUSPENDED.color
+        }
+    }
+}

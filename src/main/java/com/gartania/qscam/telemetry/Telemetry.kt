@@ -212,3 +212,8 @@ object Telemetry {
         emit("log_cleared", "", Cat.LIFECYCLE, Level.INFO)
     }
 }
+
+/** The full version code: longVersionCode from API 28, the int versionCode before. */
+@Suppress("DEPRECATION")
+private fun android.content.pm.PackageInfo.longVersionCodeCompat(): Long =
+    if (Build.VERSION.SDK_INT >= 28) longVersionCode else versionCode.toLong()

@@ -124,10 +124,10 @@ object DeviceHub {
             withContext(Dispatchers.Main) {
                 gcams.forEach { c ->
                     MockData.addCamera(Camera(
-                        id = "gw-${c.id}", name = c.name, location = "Gateway", online = true,
-                        thumbTop = Color(0xFF13303A), thumbBottom = Color(0xFF0C1720),
-                        cameraBrand = "gateway", model = "Gateway", localId = c.id, hlsOverride = c.hls,
-                        real = true, status = CameraStatus.ONLINE))
+                        id = "gw-${c.id}", name = c.name, zone = "Gateway", online = true,
+                        gradientStart = Color(0xFF13303A), gradientEnd = Color(0xFF0C1720),
+                        vendor = "gateway", model = "Gateway", streamUrl = c.hls,
+                        status = CameraStatus.ONLINE))
                 }
             }
             for (c in gcams) {

@@ -42,10 +42,10 @@ object HomeAssistant {
                     }.getOrDefault(false)
                     val evType = attrs?.optString("event_type").orEmpty()
                     out += Sensor(
-                        id = "" + entity, name = name, kind = SensorKind.MOTION,
+                        id = "" + entity, nameKey = name, kind = SensorKind.MOTION,
                         state = if (recent) SensorState.TRIGGERED else SensorState.NORMAL,
-                        detail = if (recent) (if (evType.contains("ring", true)) "RING" else "EVENT") else "",
-                        attrs = emptyList(),
+                        primary = if (recent) (if (evType.contains("ring", true)) "RING" else "EVENT") else "",
+                        metrics = emptyList(),
                         battery = battery,
                     )
                 }
@@ -70,8 +70,8 @@ object HomeAssistant {
                         else -> "$state $unit".trim()
                     }
                     out += Sensor(
-                        id = "" + entity, name = name, kind = kind, state = lvl, detail = detail,
-                        attrs = listOfNotNull(if (unit.isNotBlank()) "value" to "$state $unit" else null),
+                        id = "" + entity, nameKey = name, kind = kind, state = lvl, primary = detail,
+                        metrics = listOfNotNull(if (unit.isNotBlank()) "value" to "$state $unit" else null),
                         battery = battery,
                     )
                 }

@@ -2,7 +2,7 @@ package com.gartania.qscam.ui.screens
 
 import com.gartania.qscam.data.Camera
 
-private class AssignSiteAction(
+internal class AssignSiteAction(
     private val onAssignSite: (String, String) -> Unit,
     private val cam: Camera
 ) : (String) -> Unit {

@@ -54,13 +54,13 @@ import androidx.compose.ui.unit.dp
 import com.gartania.qscam.ui.FeedLabel
 import com.gartania.qscam.ui.LiveBadge
 import com.gartania.qscam.ui.feedBrush
-import com.gartania.qscam.ui.i18n.localT
+import com.gartania.qscam.ui.i18n.LocalT
 import kotlin.math.roundToInt
 
 /** Baby monitor screen with night vision, video call and sleeping songs. */
 @Composable
 fun BabyMonitorScreen(modifier: Modifier = Modifier) {
-    val tr = localT.current
+    val tr = LocalT.current
     // These values are held with remember, so they reset to these defaults when the screen leaves
     // composition or the activity is recreated.
     var nightVision by remember { mutableStateOf(true) }
@@ -201,7 +201,7 @@ private fun InfoChip(label: String, value: String, modifier: Modifier = Modifier
 private fun SongRow(title: String, playing: Boolean, onToggle: () -> Unit) {
     // The row reads the translator itself for the playing, play and pause strings, so callers pass
     // only the title.
-    val tr = localT.current
+    val tr = LocalT.current
     Row(
         Modifier
             .fillMaxWidth()

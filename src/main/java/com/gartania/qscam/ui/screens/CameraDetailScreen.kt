@@ -96,8 +96,8 @@ fun CameraDetailScreen(camera: Camera, onBack: () -> Unit, modifier: Modifier = 
             camera = camera,
             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
                 .aspectRatio(16f / 9f).clip(RoundedCornerShape(16.dp)),
-            captureSnapshot = snapReq,
-            onSnapshotSaved = { saved ->
+            snapshotTrigger = snapReq,
+            onSnapshot = { saved ->
                 val msg = if (saved) tr["snap_saved"] else tr["snap_fail"]
                 Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show()
             }

@@ -2,7 +2,7 @@ package com.gartania.qscam.ui.screens
 
 import com.gartania.qscam.data.Camera
 
-private class EditCameraAction(
+internal class EditCameraAction(
     private val onEdit: (Camera) -> Unit,
     private val cam: Camera
 ) : () -> Unit {

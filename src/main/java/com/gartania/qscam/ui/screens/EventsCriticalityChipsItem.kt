@@ -27,7 +27,7 @@ internal fun LazyItemScope.EventsCriticalityChipsItem(
             Chip(
                 label = t.crit(c),
                 selected = critF.value == c,
-                tint = c.color,
+                dot = c.color,
                 onClick = {
                     critF.value = if (critF.value === c) null else c
                 },

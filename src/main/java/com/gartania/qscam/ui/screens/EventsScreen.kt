@@ -43,11 +43,11 @@ import com.gartania.qscam.data.Criticality
 import com.gartania.qscam.data.EventCategory
 import com.gartania.qscam.data.EventLog
 import com.gartania.qscam.data.MockData
-import com.gartania.qscam.ui.i18n.localT
+import com.gartania.qscam.ui.i18n.LocalT
 
 @Composable
 fun EventsScreen(modifier: Modifier = Modifier) {
-    val tr = localT.current
+    val tr = LocalT.current
 
     var siteFilter by rememberSaveable { mutableStateOf<String?>(null) }     // null = all
     var cameraFilter by rememberSaveable { mutableStateOf<String?>(null) }
@@ -223,13 +223,13 @@ fun EventsScreen(modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun FilterLabel(s: String) {
+internal fun FilterLabel(s: String) {
     Text(s, style = MaterialTheme.typography.labelLarge, color = MaterialTheme.colorScheme.onSurfaceVariant,
         modifier = Modifier.padding(top = 6.dp))
 }
 
 @Composable
-private fun ChipRow(content: @Composable () -> Unit) {
+internal fun ChipRow(content: @Composable () -> Unit) {
     Row(
         modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -238,7 +238,7 @@ private fun ChipRow(content: @Composable () -> Unit) {
 
 /** A pill-style selectable chip. */
 @Composable
-private fun Chip(label: String, selected: Boolean, dot: Color? = null, onClick: () -> Unit) {
+internal fun Chip(label: String, selected: Boolean, dot: Color? = null, onClick: () -> Unit) {
     val bg = if (selected) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surface
     // The selected text colour is fixed, not taken from the theme, and is chosen to read on the
     // primary background.
@@ -286,8 +286,8 @@ private fun StatChip(label: String, count: Int, color: Color) {
 // ───────── Single event row ─────────
 
 @Composable
-private fun EventRow(log: EventLog, reviewed: Boolean, onToggle: () -> Unit) {
-    val tr = localT.current
+internal fun EventRow(log: EventLog, reviewed: Boolean, onToggle: () -> Unit) {
+    val tr = LocalT.current
     // Alpha comes after background, so a reviewed row dims its content but keeps an opaque
     // surface. Tapping anywhere on the row flips the reviewed mark.
     Row(

@@ -20,7 +20,7 @@ internal class EventsScreenCategoryChipsItem(
             // One chip per entry, in enum declaration order.
             EventCategory.entries.forEach { c ->
                 // Tapping the selected category again clears the filter.
-                Chip(t.cat(c), catF.value == c, accent = c.color) {
+                Chip(t.cat(c), catF.value == c, dot = c.color) {
                     catF.value = if (catF.value == c) null else c
                 }
             }

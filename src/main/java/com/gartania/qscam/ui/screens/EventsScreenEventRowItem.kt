@@ -17,11 +17,11 @@ class EventsScreenEventRowItem(
         // An id missing from the map counts as not reviewed, the same as false.
         val isReviewed = reviewed[e.id] == true
         // Rebuilt only when e changes, so recompositions reuse the same callback.
-        val onReview = remember(e) { EventsScreenMarkReviewed(reviewed = reviewed, event = e) }
+        val onReview = remember(e) { EventReviewToggle(reviewed = reviewed, e = e) }
         EventRow(
-            event = e,
+            log = e,
             reviewed = isReviewed,
-            onReview = onReview
+            onToggle = onReview
         )
     }
 }

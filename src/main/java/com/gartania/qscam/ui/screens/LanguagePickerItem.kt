@@ -14,9 +14,9 @@ private class LanguagePickerItem(
     private val items: List<Lang>,
     private val selected: Lang,
     private val onPick: (Lang) -> Unit,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val l = items[index]
         // The highlight comes from equality with the current choice; remember keyed on onPick and
         // l rebuilds the click lambda only when either changes.

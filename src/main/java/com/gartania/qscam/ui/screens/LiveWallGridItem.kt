@@ -5,19 +5,20 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.gartania.qscam.data.Camera
+import com.gartania.qscam.data.CameraStatus
 import com.gartania.qscam.data.MockData
 
 /**
  * Grid item content: renders one [CameraTile] per camera, with each callback
  * bound to that camera and remembered per camera.
  */
-private class LiveWallGridItem(
+internal class LiveWallGridItem(
     private val items: List<Camera>,
     private val onOpenCamera: (Camera) -> Unit,
-    private val onMove: (Camera, Int) -> Unit,
-    private val onAssignSite: (Camera, String) -> Unit,
+    private val onMove: (String, Int) -> Unit,
+    private val onAssignSite: (String, String) -> Unit,
     private val onEdit: (Camera) -> Unit,
-    private val onStatus: (Camera, Boolean) -> Unit,
+    private val onStatus: (String, CameraStatus) -> Unit,
     private val pendingDelete: MutableState<Camera?>,
 ) {
     @Composable
@@ -35,7 +36,7 @@ private class LiveWallGridItem(
             onAssignSite = remember(onAssignSite, camera) { AssignSiteAction(onAssignSite, camera) },
             onEdit = remember(onEdit, camera) { EditCameraAction(onEdit, camera) },
             onStatus = remember(onStatus, camera) { StatusAction(onStatus, camera) },
-            onDelete = remember(camera) { DeleteAction(camera, pendingDelete) },
+            onDelete = remember(camera) { SetPendingDeleteAction(camera, pendingDelete) },
         )
     }
 }

@@ -3,4 +3,4 @@ package com.gartania.qscam.ui.screens
 /**
  * Three selectable methods: LAN, BLUETOOTH or QR.
  */
-private enum class Method { LAN, BLUETOOTH, QR }
+internal enum class Method { LAN, BLUETOOTH, QR }

@@ -2,7 +2,7 @@ package com.gartania.qscam.ui.screens
 
 import com.gartania.qscam.data.Camera
 
-private class MoveCameraAction(
+internal class MoveCameraAction(
     private val onMove: (String, Int) -> Unit,
     private val cam: Camera
 ) : (Int) -> Unit {

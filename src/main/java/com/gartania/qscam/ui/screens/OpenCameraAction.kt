@@ -2,7 +2,7 @@ package com.gartania.qscam.ui.screens
 
 import com.gartania.qscam.data.Camera
 
-private class OpenCameraAction(
+internal class OpenCameraAction(
     private val onOpenCamera: (Camera) -> Unit,
     private val cam: Camera
 ) : () -> Unit {

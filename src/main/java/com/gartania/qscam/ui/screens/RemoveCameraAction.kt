@@ -3,7 +3,7 @@ package com.gartania.qscam.ui.screens
 import com.gartania.qscam.data.Camera
 import com.gartania.qscam.data.CameraStatus
 
-private class RemoveCameraAction(
+internal class RemoveCameraAction(
     private val onStatus: (String, CameraStatus) -> Unit,
     private val cam: Camera
 ) : () -> Unit {

@@ -7,7 +7,7 @@ import com.gartania.qscam.data.integrations.SourceType
 import com.gartania.qscam.ui.i18n.Tr
 
 /** Reachability test for the integration being edited (nothing saved). */
-private suspend fun runIntegrationTest(
+internal suspend fun runIntegrationTest(
     t: Tr,
     type: MutableState<SourceType>,
     label: MutableState<String>,
@@ -19,7 +19,7 @@ private suspend fun runIntegrationTest(
     // check.
     val src = IntegrationSource(
         id = "test", type = type.value, label = label.value,
-        baseUrl = host.value.trim(), token = token.value.trim(),
+        host = host.value.trim(), token = token.value.trim(),
     )
     // The status shows the translated integ_ok or integ_fail text.
     status.value = t[if (HomeAssistant.reachable(src))

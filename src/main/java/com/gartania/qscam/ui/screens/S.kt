@@ -4,7 +4,7 @@ package com.gartania.qscam.ui.screens
  * One language's UI text. Counts are functions so each language places the number itself, e.g.
  * found(3) gives "3 موجود".
  */
-internal class S(
+internal class SLegacy(
     val tagline: String,
     val getStarted: String,
     val dMulti: String,

@@ -36,7 +36,7 @@ import com.gartania.qscam.data.SensorKind
 import com.gartania.qscam.data.SensorState
 import com.gartania.qscam.data.integrations.DeviceHub
 import com.gartania.qscam.ui.i18n.Tr
-import com.gartania.qscam.ui.i18n.localT
+import com.gartania.qscam.ui.i18n.LocalT
 
 /**
  * "Sensors" tab: live sensors from [DeviceHub] followed by the [MockData] fixtures,
@@ -44,7 +44,7 @@ import com.gartania.qscam.ui.i18n.localT
  */
 @Composable
 fun SensorsScreen(modifier: Modifier = Modifier) {
-    val t = localT.current
+    val t = LocalT.current
     val live = DeviceHub.sensors
     // Live sensors come first, and filter keeps order, so within each group the live sensors are
     // listed before the fixtures.
@@ -106,7 +106,7 @@ fun SensorsScreen(modifier: Modifier = Modifier) {
 
 @Composable
 private fun SensorCard(s: Sensor) {
-    val t = localT.current
+    val t = LocalT.current
     // This has no else branch, so adding a SensorKind fails to compile until it gets an icon here.
     val icon = when (s.kind) {
         SensorKind.AIR -> Icons.Filled.Air

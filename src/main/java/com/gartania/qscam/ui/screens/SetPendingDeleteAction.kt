@@ -3,7 +3,7 @@ package com.gartania.qscam.ui.screens
 import androidx.compose.runtime.MutableState
 import com.gartania.qscam.data.Camera
 
-private class SetPendingDeleteAction(
+internal class SetPendingDeleteAction(
     private val cam: Camera,
     private val pendingDelete: MutableState<Camera?>
 ) : () -> Unit {

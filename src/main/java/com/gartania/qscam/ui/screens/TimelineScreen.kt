@@ -185,7 +185,7 @@ private fun SnapThumb(url: String?, modifier: Modifier = Modifier) {
     LaunchedEffect(url) {
         // Decoding runs on the IO dispatcher, off the main thread. A null or blank url keeps the
         // placeholder.
-        bm = if (url.isNullOrBlank()) null else withContext(Dispatchers.IO) { snapBitmap(url) }
+        bm = if (url.isNullOrBlank()) null else withContext(Dispatchers.IO) { fetchThumbnail(url) }
     }
     val cur = bm
     if (cur != null) {
@@ -214,6 +214,6 @@ private fun PlaybackDialog(url: String, onDismiss: () -> Unit) {
             modifier = Modifier.fillMaxWidth().aspectRatio(16f / 9f)
                 .clip(RoundedCornerShape(14.dp)).background(Color(0xFF05090E)),
             contentAlignment = Alignment.TopStart
-        ) { AndroidView(factory = playerViewFactory(exo), modifier = Modifier.fillMaxSize()) }
+        ) { AndroidView(factory = PlayerViewFactory(exo), modifier = Modifier.fillMaxSize()) }
     }
 }

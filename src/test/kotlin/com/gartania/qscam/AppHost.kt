@@ -1,0 +1,34 @@
+package com.gartania.qscam
+
+import android.content.Context
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.gartania.qscam.data.AuthStore
+import com.gartania.qscam.stubs.FakeAndroidKeyStore
+
+/** The host's part in the tests: the keystore stand-in, app data as a past run left it, the start. */
+object AppHost {
+    val ctx: Context get() = ApplicationProvider.getApplicationContext()
+
+    /** App data of a user who finished setup and signed up before (through the app's own AuthStore). */
+    fun returningUser(lang: String = "en", demo: Boolean = true) {
+        FakeAndroidKeyStore.install()
+        ctx.getSharedPreferences("qscam", Context.MODE_PRIVATE).edit().putBoolean("onboarded", true).putString("lang", lang).commit()
+        ctx.getSharedPreferences("qscam_devices", Context.MODE_PRIVATE).edit().putBoolean("demo", demo).commit()
+        AuthStore.createAccount(ctx, "ana@example.com", "Ana", "secret1")
+        AuthStore.activateAndSignIn(ctx)
+    }
+
+    fun launch(): ActivityScenario<MainActivity> {
+        FakeAndroidKeyStore.install()
+        return ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    /** Every text on screen, in tree order. */
+    fun texts(rule: ComposeTestRule): List<String> =
+        rule.onAllNodes(SemanticsMatcher("has text") { SemanticsProperties.Text in it.config }, useUnmergedTree = true)
+            .fetchSemanticsNodes().flatMap { n -> n.config[SemanticsProperties.Text].map { it.text } }
+}
