@@ -90,8 +90,8 @@ fun CameraDetailScreen(camera: Camera, onBack: () -> Unit, modifier: Modifier = 
             }
         }
 
-        // CameraFeed takes a frame whenever captureSnapshot changes and reports through
-        // onSnapshotSaved, which shows the saved or failed message.
+        // CameraFeed takes a frame whenever snapshotTrigger changes and reports through
+        // onSnapshot, which shows the saved or failed message.
         CameraFeed(
             camera = camera,
             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
