@@ -152,6 +152,7 @@ private val EN: Map<String, String> = mapOf(
     "add_rtsp_hint" to "e.g. rtsp://192.168.1.50:554/stream1", "add_ip" to "IP address",
     "add_port" to "Port", "add_path" to "Stream path", "add_user" to "Username",
     "add_pass" to "Password", "feed_error" to "Can't reach this camera on the local network.",
+    "add_missing" to "Enter a camera name and its RTSP URL or IP address.",
     "status_live" to "Live", "status_online" to "Online", "status_offline" to "Offline",
     "status_parked" to "Parked", "status_suspended" to "Suspended", "status_removed" to "Removed",
     "edit" to "Edit", "set_online" to "Set online", "park" to "Park", "suspend" to "Suspend",

@@ -26,7 +26,8 @@ class Tr(val lang: Lang) {
     }
 
     // ── Data labels arrive in English — translate them for display ──
-    fun zone(z: String): String = get("zone_" + z.lowercase().replace(" ", "_"))
+    // Cameras added by the user have no zone (""), which shows as nothing rather than "zone_".
+    fun zone(z: String): String = if (z.isBlank()) "" else get("zone_" + z.lowercase().replace(" ", "_"))
     fun kind(k: String): String = get("kind_" + k.lowercase())
     /**
      * Other day labels, such as dates, are shown unchanged.

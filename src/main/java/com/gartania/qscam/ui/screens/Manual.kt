@@ -3,4 +3,4 @@ package com.gartania.qscam.ui.screens
 /**
  * Manual entry offers two protocols: RTSP or ONVIF.
  */
-private enum class Manual { RTSP, ONVIF }
+internal enum class Manual { RTSP, ONVIF }
