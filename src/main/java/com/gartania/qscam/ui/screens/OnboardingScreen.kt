@@ -808,7 +808,7 @@ private fun Scanning(s: S, method: Method, onDone: () -> Unit, onBack: () -> Uni
     val found = remember { mutableStateListOf<Found>() }
     val devices = remember { mutableStateListOf<FoundDevice>() }
     var scanning by remember { mutableStateOf(true) }
-    var deep by remember { mutableStateOf(false) }
+    val deepState = remember { mutableStateOf(false) }; var deep by deepState
     val scope = rememberCoroutineScope()
     val haptic = LocalHapticFeedback.current
 
@@ -912,18 +912,8 @@ private fun Scanning(s: S, method: Method, onDone: () -> Unit, onBack: () -> Uni
             TextButton(
                 onClick = {
                     deep = true
-                    scope.launch {
-                        // The rerun skips any device already in devices, so only new entries are
-                        // added. Matching relies on FoundDevice equality, and these additions
-                        // bring no haptic or chime.
-                        Discovery.onvif(ctx).forEach { d ->
-                            if (d !in devices) {
-                                devices.add(d)
-                                found.add(Found(d.name, "${d.host} \u00b7 ${d.vendor}"))
-                            }
-                        }
-                        deep = false
-                    }
+                    // Adds only hosts not yet listed, with no haptic or chime.
+                    scope.launch { DeepScanCollector.collectDeepScan(ctx, devices, found, deepState) }
                 },
                 modifier = Modifier.align(Alignment.CenterHorizontally),
                 enabled = !deep
@@ -940,7 +930,8 @@ private fun commit(found: SnapshotStateList<FoundDevice>, onDone: () -> Unit) {
     for (device in found) {
         MockData.addCamera(
             Camera(
-                "cam-" + Regex("[^A-Za-z0-9]").replace(device.host, "-"),
+                // Keyed on the service URL, so devices sharing one address stay apart.
+                "cam-" + Regex("[^A-Za-z0-9]").replace(device.xaddr.ifBlank { device.host }, "-"),
                 device.name,
                 "",
                 true,
