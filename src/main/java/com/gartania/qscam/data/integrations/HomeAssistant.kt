@@ -17,7 +17,7 @@ import org.json.JSONArray
 object HomeAssistant {
 
     suspend fun pollSensors(source: IntegrationSource): List<Sensor> = withContext(Dispatchers.IO) {
-        val base = source.host.trimEnd(*charArrayOf())
+        val base = source.host.trimEnd('/')
         val body = get("$base/api/states", source.token) ?: return@withContext emptyList()
         val arr = runCatching { JSONArray(body) }.getOrElse { return@withContext emptyList() }
         val out = mutableListOf<Sensor>()
@@ -42,7 +42,7 @@ object HomeAssistant {
                     }.getOrDefault(false)
                     val evType = attrs?.optString("event_type").orEmpty()
                     out += Sensor(
-                        id = "" + entity, nameKey = name, kind = SensorKind.MOTION,
+                        id = "ha:" + entity, nameKey = name, kind = SensorKind.MOTION,
                         state = if (recent) SensorState.TRIGGERED else SensorState.NORMAL,
                         primary = if (recent) (if (evType.contains("ring", true)) "RING" else "EVENT") else "",
                         metrics = emptyList(),
@@ -53,12 +53,12 @@ object HomeAssistant {
                     val kind = when {
                         deviceClass in listOf("motion", "occupancy", "moving", "presence") -> SensorKind.MOTION
                         deviceClass in listOf("door", "window", "opening", "garage_door") -> SensorKind.CONTACT
-                        deviceClass in listOf("smoke", "", "carbon_monoxide") -> SensorKind.SMOKE
-                        deviceClass in listOf("temperature", "humidity", "", "", "carbon_dioxide", "", "volatile_organic_compounds") -> SensorKind.AIR
+                        deviceClass in listOf("smoke", "gas", "carbon_monoxide") -> SensorKind.SMOKE
+                        deviceClass in listOf("temperature", "humidity", "pm25", "pm10", "carbon_dioxide", "aqi", "volatile_organic_compounds") -> SensorKind.AIR
                         domain == "binary_sensor" -> SensorKind.MOTION
                         else -> SensorKind.AIR
                     }
-                    val on = state.equals("", true)
+                    val on = state.equals("on", true)
                     val lvl = when (kind) {
                         SensorKind.MOTION -> if (on) SensorState.TRIGGERED else SensorState.NORMAL
                         SensorKind.CONTACT -> if (on) SensorState.TRIGGERED else SensorState.NORMAL
@@ -70,7 +70,7 @@ object HomeAssistant {
                         else -> "$state $unit".trim()
                     }
                     out += Sensor(
-                        id = "" + entity, nameKey = name, kind = kind, state = lvl, primary = detail,
+                        id = "ha:" + entity, nameKey = name, kind = kind, state = lvl, primary = detail,
                         metrics = listOfNotNull(if (unit.isNotBlank()) "value" to "$state $unit" else null),
                         battery = battery,
                     )
@@ -82,7 +82,7 @@ object HomeAssistant {
 
     /** Reachability ping against the HA API root. */
     suspend fun reachable(source: IntegrationSource): Boolean = withContext(Dispatchers.IO) {
-        get("${source.host.trimEnd(*charArrayOf())}/api/", source.token) != null
+        get("${source.host.trimEnd('/')}/api/", source.token) != null
     }
 
     private fun get(url: String, token: String): String? = try {
