@@ -47,7 +47,7 @@ object DeviceHub {
     /** Cached HA REST poll results, merged with the live MQTT set on every publish. */
     private var lastHa: List<Sensor> = emptyList()
 
-    /** MQTT sensors keyed by sensor id, updated via [mqttUpsert]. */
+    /** MQTT sensors keyed by sensor id, updated via [mqttUpsert] (from MQTT threads, so used under its lock). */
     private val mqtt = LinkedHashMap<String, Sensor>()
 
     /** Newest gateway event timestamp seen per "sourceId:cameraId". */
@@ -69,7 +69,7 @@ object DeviceHub {
 
     /** Store an MQTT sensor update, republish the sensor list and notify new alerts. */
     fun mqttUpsert(ctx: Context, s: Sensor) {
-        mqtt[s.id] = s
+        synchronized(mqtt) { mqtt[s.id] = s }
         // sensors is Compose state, so it is updated on Main. Alert diffing stays on the
         // background dispatcher.
         scope.launch { withContext(Dispatchers.Main) { publish() }; notifyTriggers(ctx.applicationContext) }
@@ -91,12 +91,13 @@ object DeviceHub {
 
     /** Merge cached HA results with live MQTT sensors and republish to the observable list. */
     internal fun publish() {
-        sensors.clear(); sensors.addAll(lastHa + mqtt.values)
+        sensors.clear(); sensors.addAll(lastHa + synchronized(mqtt) { mqtt.values.toList() })
     }
 
     /** Fire a notification for each freshly-alerting sensor (transition into alert only), then arm them. */
-    internal fun notifyTriggers(ctx: Context) {
-        val alerting = (lastHa + mqtt.values).filter { it.state == SensorState.TRIGGERED || it.state == SensorState.ALARM }
+    // Synchronized: the poll and MQTT updates both call it, and each transition must alert once.
+    @Synchronized internal fun notifyTriggers(ctx: Context) {
+        val alerting = (lastHa + synchronized(mqtt) { mqtt.values.toList() }).filter { it.state == SensorState.TRIGGERED || it.state == SensorState.ALARM }
         val current = alerting.map { it.id }.toSet()
         for (id in current - triggered) {
             // This cannot throw, because every id in current came from alerting.
@@ -164,6 +165,8 @@ object DeviceHub {
         // The cache is replaced only after the whole poll completes, so publish never sees a
         // partial list.
         lastHa = out
+        // Sensors of MQTT sources that were removed or switched off go with this poll.
+        synchronized(mqtt) { mqtt.keys.retainAll { k -> srcs.any { k.startsWith("mqtt:${it.id}:") } } }
         withContext(Dispatchers.Main) { publish(); lastPollMs = System.currentTimeMillis() }
         notifyTriggers(ctx)
         val online = cameraOnline.values.count { it }

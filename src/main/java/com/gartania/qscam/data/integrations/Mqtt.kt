@@ -6,7 +6,7 @@ import com.gartania.qscam.data.SensorKind
 import com.gartania.qscam.data.SensorState
 import kotlin.concurrent.thread
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken
-import org.eclipse.paho.client.mqttv3.MqttCallback
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended
 import org.eclipse.paho.client.mqttv3.MqttClient
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions
 import org.eclipse.paho.client.mqttv3.MqttMessage
@@ -18,29 +18,47 @@ import org.json.JSONObject
  * and maps JSON payloads into sensors.
  */
 object Mqtt {
-    private val clients = HashMap<String, MqttClient>()
+    /** Keyed by the whole source, so an edited source reconnects with its new settings. */
+    private val clients = HashMap<IntegrationSource, MqttClient>()
+    /** Sources with a connect under way, so a sync during it doesn't open a second connection. */
+    private val connecting = HashSet<IntegrationSource>()
+    private var wanted = emptySet<IntegrationSource>()
     private var appCtx: Context? = null
 
-    fun sync(ctx: Context) {
+    @Synchronized fun sync(ctx: Context) {
         appCtx = ctx.applicationContext
         val sources = IntegrationStore.list(ctx).filter { it.enabled && it.type == SourceType.MQTT }
-        val keep = sources.map { it.id }.toSet()
-        clients.keys.filter { it !in keep }.forEach { id ->
-            runCatching { clients.remove(id)?.disconnectForcibly() }
+        wanted = sources.toSet()
+        clients.keys.filter { it !in wanted }.forEach { s ->
+            runCatching { clients.remove(s)?.disconnectForcibly() }
         }
-        sources.filter { !(clients[it.id]?.isConnected ?: false) }.forEach { s ->
-            thread(isDaemon = true) { runCatching { connect(s) } }
+        // Paho reconnects a client that lost its broker by itself, so only sources without a client
+        // (never connected, or the first connect failed) connect here.
+        sources.filter { it !in clients && connecting.add(it) }.forEach { s ->
+            thread(isDaemon = true) { connected(s, runCatching { connect(s) }.getOrNull()) }
         }
     }
 
-    private fun connect(s: IntegrationSource) {
+    /** Keeps a new client, unless its source was removed or edited while it connected. */
+    @Synchronized private fun connected(s: IntegrationSource, client: MqttClient?) {
+        connecting.remove(s)
+        if (client == null) return
+        if (s in wanted) clients[s] = client else runCatching { client.disconnectForcibly() }
+    }
+
+    private fun connect(s: IntegrationSource): MqttClient {
         val uri = "tcp://${s.host}:${if (s.port > 0) s.port else 1883}"
-        val client = MqttClient(uri, "qscam-${System.currentTimeMillis()}", MemoryPersistence())
+        val client = MqttClient(uri, "qscam-${s.id}-${System.currentTimeMillis()}", MemoryPersistence())
         val opts = MqttConnectOptions().apply {
             isCleanSession = true; isAutomaticReconnect = true; connectionTimeout = 8
             if (s.user.isNotBlank()) { userName = s.user; password = s.pass.toCharArray() }
         }
-        client.setCallback(object : MqttCallback {
+        client.setCallback(object : MqttCallbackExtended {
+            // A clean session loses its subscriptions with the connection, so an automatic reconnect
+            // subscribes again (on its own thread: the callback thread must not block).
+            override fun connectComplete(reconnect: Boolean, serverURI: String?) {
+                if (reconnect) thread(isDaemon = true) { runCatching { subscribe(client) } }
+            }
             override fun connectionLost(cause: Throwable?) {}
             override fun messageArrived(topic: String, message: MqttMessage) {
                 handle(s, topic, String(message.payload))
@@ -48,9 +66,12 @@ object Mqtt {
             override fun deliveryComplete(token: IMqttDeliveryToken?) {}
         })
         client.connect(opts)
-        client.subscribe(arrayOf("zigbee2mqtt/#", "tele/#", "homeassistant/#"), intArrayOf(0, 0, 0))
-        clients[s.id] = client
+        subscribe(client)
+        return client
     }
+
+    private fun subscribe(client: MqttClient) =
+        client.subscribe(arrayOf("zigbee2mqtt/#", "tele/#", "homeassistant/#"), intArrayOf(0, 0, 0))
 
     private fun handle(s: IntegrationSource, topic: String, payload: String) {
         // Ignore our own command/echo topics and non-JSON bodies early to avoid noise.
@@ -79,7 +100,8 @@ object Mqtt {
         DeviceHub.mqttUpsert(ctx, Sensor("mqtt:${s.id}:$topic", name, kind, state, value, attrs, bat))
     }
 
-    fun disconnectAll() {
+    @Synchronized fun disconnectAll() {
+        wanted = emptySet()
         clients.values.forEach { runCatching { it.disconnectForcibly() } }
         clients.clear()
     }
