@@ -189,6 +189,7 @@ private val EN: Map<String, String> = mapOf(
     "integ_broker" to "Broker host", "integ_test" to "Test", "integ_ok" to "Connected ✓",
     "integ_fail" to "Can't reach it", "integ_settings_sub" to "Home Assistant · MQTT · ONVIF",
     "integ_closed_note" to "Open standards auto-poll. Closed vendor clouds (Ring/Nest/Tuya/iCSee) need their own app.",
+    "integ_label" to "Name",
     "sensors_live" to "live", "sensors_empty" to "No sensors yet. Add a hub in Settings → Integrations (Home Assistant or MQTT).",
     "resolving" to "Finding the stream…", "resolve_fail" to "Couldn't resolve a stream. Try credentials, or add the RTSP URL manually.",
     "tap_retry" to "Tap to retry", "ptz_fail" to "PTZ not supported / auth failed",
