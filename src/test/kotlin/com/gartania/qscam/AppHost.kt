@@ -7,6 +7,7 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.gartania.qscam.data.AuthStore
+import com.gartania.qscam.data.Discovery
 import com.gartania.qscam.stubs.FakeAndroidKeyStore
 
 /** The host's part in the tests: the keystore stand-in, app data as a past run left it, the start. */
@@ -24,6 +25,8 @@ object AppHost {
 
     fun launch(): ActivityScenario<MainActivity> {
         FakeAndroidKeyStore.install()
+        // Discovery's probe and subnet scan reach this machine only (tests may narrow the ports).
+        if (Discovery.probeAddress != "127.0.0.1") { Discovery.probeAddress = "127.0.0.1"; Discovery.scanHosts = listOf("127.0.0.1") }
         return ActivityScenario.launch(MainActivity::class.java)
     }
 
