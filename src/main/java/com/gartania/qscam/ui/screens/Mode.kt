@@ -3,4 +3,4 @@ package com.gartania.qscam.ui.screens
 /**
  * Five modes: LOGIN, SIGNUP, VERIFY, FORGOT and NEWPW.
  */
-private enum class Mode { LOGIN, SIGNUP, VERIFY, FORGOT, NEWPW }
+internal enum class Mode { LOGIN, SIGNUP, VERIFY, FORGOT, NEWPW }
