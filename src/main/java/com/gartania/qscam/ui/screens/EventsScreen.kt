@@ -120,7 +120,7 @@ fun EventsScreen(modifier: Modifier = Modifier) {
         // Site filter
         item {
             // Labels and chip rows are separate items, so the list can recycle them one by one.
-            FilterLabel(tr.get("filter_site"))
+            FilterLabel(tr.get("f_site"))
         }
         item {
             ChipRow {
@@ -136,7 +136,7 @@ fun EventsScreen(modifier: Modifier = Modifier) {
 
         // Camera filter (cameras in selected site, or all)
         item {
-            FilterLabel(tr.get("filter_camera"))
+            FilterLabel(tr.get("f_camera"))
         }
         item {
             // siteFilter is non-null on this branch. The !! is still needed because a delegated
@@ -153,7 +153,7 @@ fun EventsScreen(modifier: Modifier = Modifier) {
 
         // Event type filter
         item {
-            FilterLabel(tr.get("filter_type"))
+            FilterLabel(tr.get("f_category"))
         }
         item {
             ChipRow {
@@ -166,7 +166,7 @@ fun EventsScreen(modifier: Modifier = Modifier) {
 
         // Severity filter
         item {
-            FilterLabel(tr.get("filter_severity"))
+            FilterLabel(tr.get("f_criticality"))
         }
         item {
             ChipRow {
@@ -185,9 +185,9 @@ fun EventsScreen(modifier: Modifier = Modifier) {
             ChipRow {
                 Sort.values().forEach { s ->
                     val label = when (s) {
-                        Sort.NEWEST -> tr.get("newest")
-                        Sort.OLDEST -> tr.get("oldest")
-                        Sort.CRITICALITY -> tr.get("sort_criticality")
+                        Sort.NEWEST -> tr.get("sort_newest")
+                        Sort.OLDEST -> tr.get("sort_oldest")
+                        Sort.CRITICALITY -> tr.get("sort_crit")
                         Sort.CAMERA -> tr.get("sort_camera")
                         Sort.SITE -> tr.get("sort_site")
                     }
