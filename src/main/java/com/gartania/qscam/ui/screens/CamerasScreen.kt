@@ -32,6 +32,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -133,7 +134,8 @@ fun CamerasScreen(
                 .verticalScroll(rememberScrollState())
                 .padding(16.dp),
         ) {
-            rows.forEach { id ->
+            // Keyed by id, so a row keeps its drag detector, and a drag in progress, as it moves.
+            rows.forEach { id -> key(id) {
                 val camera = MockData.cameras.find { it.id == id } ?: return@forEach
                 val dragging = draggingId == id
                 // Decides both the long-press menu and whether the overflow button is shown at
@@ -152,7 +154,8 @@ fun CamerasScreen(
                     onRequestDelete = { pendingDelete = camera },
                     onRequestShare = { pendingShare = camera },
                     handleModifier = Modifier
-                        .pointerInput(id, siteId) {
+                        // Restarts on a new orderedIds, so a later drag never works on a stale list.
+                        .pointerInput(id, siteId, orderedIds) {
                             // Long-press before dragging keeps a plain tap or scroll on the handle
                             // from starting a reorder. Cancel also commits, so swaps made before
                             // an interrupted gesture are kept, not rolled back.
@@ -201,7 +204,7 @@ fun CamerasScreen(
                             translationY = if (dragging) dragCompensation else 0f
                         },
                 )
-            }
+            } }
         }
     }
 
@@ -382,13 +385,13 @@ private fun CameraMenu(
                 DropdownMenuItem(text = { Text(t.get("set_offline")) }, onClick = { act { onStatus(CameraStatus.OFFLINE) } })
             }
             if (status != CameraStatus.PARKED) {
-                DropdownMenuItem(text = { Text(t.get("set_parked")) }, onClick = { act { onStatus(CameraStatus.PARKED) } })
+                DropdownMenuItem(text = { Text(t.get("park")) }, onClick = { act { onStatus(CameraStatus.PARKED) } })
             }
             if (status != CameraStatus.SUSPENDED) {
-                DropdownMenuItem(text = { Text(t.get("set_suspended")) }, onClick = { act { onStatus(CameraStatus.SUSPENDED) } })
+                DropdownMenuItem(text = { Text(t.get("suspend")) }, onClick = { act { onStatus(CameraStatus.SUSPENDED) } })
             }
             if (status != CameraStatus.REMOVED) {
-                DropdownMenuItem(text = { Text(t.get("set_removed")) }, onClick = { act { onStatus(CameraStatus.REMOVED) } })
+                DropdownMenuItem(text = { Text(t.get("remove")) }, onClick = { act { onStatus(CameraStatus.REMOVED) } })
             }
             DropdownMenuItem(text = { Text(t.get("delete")) }, onClick = { act(onRequestDelete) })
         }
