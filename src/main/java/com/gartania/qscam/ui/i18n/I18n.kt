@@ -132,6 +132,7 @@ private val EN: Map<String, String> = mapOf(
     "ring_all" to "Ring on all devices", "dnd" to "Do not disturb",
     "intercom_note" to "SIP door stations, live call routing and unlock act on real hardware in Phase 5; controls here are simulated.",
     "call_name" to "Call",
+    "call_ended" to "Call ended",
 
     // ── Baby ───────────────────────────────────────────────────────────────
     "baby_title" to "Baby monitor", "nursery" to "Nursery", "ir_night_vision" to "IR NIGHT VISION",

@@ -3,4 +3,4 @@ package com.gartania.qscam.ui.screens
 /**
  * One shared no-op lambda. Calling it does nothing.
  */
-private val DoorStationRowEmptyAction: () -> Unit = {}
+internal val DoorStationRowEmptyAction: () -> Unit = {}

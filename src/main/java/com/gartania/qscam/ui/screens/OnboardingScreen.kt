@@ -118,7 +118,7 @@ private val Glow = Color(0xFF12B39B)
 /**
  * Plays the given tones one after another, 200 ms apart, then releases the tone generator.
  */
-private fun chime(vararg tones: Int) {
+internal fun chime(vararg tones: Int) {
     // This try only covers building the generator and posting. The posted callbacks run later,
     // outside it, so each one wraps its own call in runCatching.
     try {

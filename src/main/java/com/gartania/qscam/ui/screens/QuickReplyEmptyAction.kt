@@ -3,4 +3,4 @@ package com.gartania.qscam.ui.screens
 /**
  * One shared no-op lambda. Invoking it has no effect.
  */
-private val QuickReplyEmptyAction: () -> Unit = {}
+internal val QuickReplyEmptyAction: () -> Unit = {}

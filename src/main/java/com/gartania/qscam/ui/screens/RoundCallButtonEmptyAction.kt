@@ -3,4 +3,4 @@ package com.gartania.qscam.ui.screens
 /**
  * One shared no-op lambda. Calling it does nothing.
  */
-private val RoundCallButtonEmptyAction: () -> Unit = {}
+internal val RoundCallButtonEmptyAction: () -> Unit = {}

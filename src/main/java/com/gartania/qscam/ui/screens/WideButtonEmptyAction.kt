@@ -3,4 +3,4 @@ package com.gartania.qscam.ui.screens
 /**
  * One shared no-op lambda. Invoking it does nothing.
  */
-private val WideButtonEmptyAction: () -> Unit = {}
+internal val WideButtonEmptyAction: () -> Unit = {}
