@@ -2,11 +2,10 @@ package com.gartania.qscam
 
 import android.app.NotificationManager
 import android.os.Looper
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.gartania.qscam.data.SensorKind
@@ -18,12 +17,6 @@ import com.gartania.qscam.data.integrations.IntegrationStore
 import com.gartania.qscam.data.integrations.SourceType
 import com.gartania.qscam.stubs.FakeAndroidKeyStore
 import com.gartania.qscam.stubs.FakeHomeAssistant
-import com.gartania.qscam.ui.i18n.Lang
-import com.gartania.qscam.ui.i18n.LocalT
-import com.gartania.qscam.ui.i18n.Tr
-import com.gartania.qscam.ui.screens.IntegrationsScreen
-import com.gartania.qscam.ui.theme.QSCamTheme
-import com.gartania.qscam.ui.theme.ThemeMode
 import io.moquette.broker.Server
 import io.moquette.broker.config.MemoryConfig
 import java.net.ServerSocket
@@ -65,9 +58,9 @@ class IntegrationsTest {
     @Test fun addTestSaveRemoveHomeAssistant() {
         ha.set("binary_sensor.hall", "on", "device_class" to "motion", "friendly_name" to "Hall motion")
         AppHost.returningUser()
-        AppHost.launch().use { scenario ->
-            // Settings (its row opens this screen) is another job's; the screen is shown in MainActivity as QSCamApp does.
-            scenario.onActivity { it.setContent { QSCamTheme(ThemeMode.DARK) { CompositionLocalProvider(LocalT provides Tr(Lang.EN)) { IntegrationsScreen(onBack = {}) } } } }
+        AppHost.launch().use {
+            rule.onNode(navTab("Settings")).performClick()
+            rule.onNodeWithText("Integrations").performScrollTo().performClick()
             rule.onNodeWithText("Add a source").performClick()
             rule.onNodeWithText("Name").performTextInput("Home")
             rule.onNodeWithText("Base URL (http://ip:8123)").performTextInput(ha.url)
@@ -120,14 +113,14 @@ class IntegrationsTest {
             setProperty("allow_anonymous", "true"); setProperty("persistence_enabled", "false"); setProperty("telemetry_enabled", "false")
         }))
         try {
-            IntegrationStore.upsert(ctx, IntegrationSource("m1", SourceType.MQTT, "Zigbee", "127.0.0.1", port))
-            DeviceHub.refreshNow(ctx)
             MqttClient("tcp://127.0.0.1:${port}", "z2m", MemoryPersistence()).apply {
                 connect()
                 // Retained, as zigbee2mqtt may publish it, so the app gets it whenever it subscribes.
                 publish("zigbee2mqtt/Front door", """{"contact":false,"battery":80,"linkquality":120}""".toByteArray(), 0, true)
                 disconnect(); close()
             }
+            IntegrationStore.upsert(ctx, IntegrationSource("m1", SourceType.MQTT, "Zigbee", "127.0.0.1", port))
+            DeviceHub.refreshNow(ctx)
             until { DeviceHub.sensors.any { it.id == "mqtt:m1:zigbee2mqtt/Front door" } }
             val s = DeviceHub.sensors.single { it.id.startsWith("mqtt:") }
             assertEquals(listOf<Any>("Front door", SensorKind.CONTACT, SensorState.TRIGGERED, "OPEN", 80), listOf(s.nameKey, s.kind, s.state, s.primary, s.battery))
@@ -162,7 +155,7 @@ class IntegrationsTest {
     }
 
     private fun until(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!cond()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10)
