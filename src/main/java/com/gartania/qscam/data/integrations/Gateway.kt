@@ -53,7 +53,7 @@ object Gateway {
     /** Start time parsed from a segment file name, or 0 if it can't be parsed. */
     private fun parseSegStart(file: String): Long {
         return runCatching {
-            val m = Regex("").find(file)
+            val m = Regex("""(\d{4})-(\d{2})-(\d{2})_(\d{2})-(\d{2})-(\d{2})""").find(file)
                 ?: return 0L
             val (y, mo, d, h, mi, s) = m.destructured
             java.util.Calendar.getInstance().apply {
@@ -71,8 +71,8 @@ object Gateway {
             val arr = JSONArray(body)
             List(arr.length()) { i ->
                 val o = arr.getJSONObject(i)
-                GwCam(o.getString(""), o.optString("name", o.getString("")),
-                      root + o.optString(""))
+                GwCam(o.getString("id"), o.optString("name", o.getString("id")),
+                      root + o.optString("hls"))
             }
         }.getOrDefault(emptyList())
     }
@@ -93,8 +93,8 @@ object Gateway {
                     } ?: emptyList()
                     val snap = o.optString("snap").takeIf { it.isNotBlank() }
                     GwEvent(
-                        ts = o.optLong(""), cam = o.optString(""),
-                        name = o.optString("name", o.optString("")),
+                        ts = o.optLong("ts"), cam = o.optString("cam"),
+                        name = o.optString("name", o.optString("cam")),
                         type = o.optString("type", "MOTION"), score = o.optDouble("score", 0.0),
                         objects = objs,
                         snap = snap?.let { if (it.startsWith("http")) it else root + it }
@@ -114,14 +114,14 @@ object Gateway {
     suspend fun setRetention(base: String, cam: String?, preset: RetentionPreset, gb: Int? = null): Boolean =
         withContext(Dispatchers.IO) {
             val obj = JSONObject()
-            if (cam != null) obj.put("", cam)
+            if (cam != null) obj.put("cam", cam)
             // Only the first non-zero unit of the preset is sent.
             when {
                 preset.minutes > 0 -> obj.put("minutes", preset.minutes)
                 preset.hours > 0   -> obj.put("hours", preset.hours)
                 preset.days > 0    -> obj.put("days", preset.days)
             }
-            if (gb != null) obj.put("", gb)
+            if (gb != null) obj.put("gb", gb)
             val root = base.trimEnd('/')
             post("$root/api/retention", obj.toString())
         }
@@ -142,7 +142,7 @@ object Gateway {
     suspend fun setDetect(base: String, cam: String, enabled: Boolean? = null,
                           objects: List<String>? = null, cooldownS: Int? = null): Boolean =
         withContext(Dispatchers.IO) {
-            val obj = JSONObject().put("", cam)
+            val obj = JSONObject().put("cam", cam)
             enabled?.let { obj.put("enabled", it) }
             objects?.let { obj.put("objects", JSONArray(it)) }
             cooldownS?.let { obj.put("cooldownMs", it * 1000) }

@@ -53,6 +53,9 @@ fun gatewayBaseOf(camera: Camera): String? = camera.streamUrl
     ?.takeIf { it.contains("/hls/") }
     ?.substringBefore("/hls/")
 
+/** `<cam>` of that url: the gateway's own camera id (the app's id may differ, e.g. `gw-<cam>`). */
+fun gatewayCamOf(camera: Camera): String = camera.streamUrl.orEmpty().substringAfter("/hls/").substringBefore(".m3u8")
+
 /**
  * Gateway recordings and events for a camera: pick a day (Today / Yesterday),
  * list that day's recordings and play one in a dialog. Renders nothing when the
@@ -82,8 +85,8 @@ fun RecordingsSection(camera: Camera, modifier: Modifier = Modifier) {
     // refetched with each switch.
     LaunchedEffect(base, camera.id, date) {
         loading = true
-        recs = Gateway.recordings(base, camera.id, date)
-        events = Gateway.events(base, camera.id, 50)
+        recs = Gateway.recordings(base, gatewayCamOf(camera), date)
+        events = Gateway.events(base, gatewayCamOf(camera), 50)
         loading = false
     }
 
