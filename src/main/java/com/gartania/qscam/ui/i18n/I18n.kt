@@ -63,6 +63,7 @@ private val EN: Map<String, String> = mapOf(
     "schedule" to "Schedule", "sched_always" to "always (24/7)", "sched_business" to "business hours",
     "sched_night" to "night only", "sched_custom" to "custom",
     "overwrite" to "Overwrite oldest when storage full", "unit_days" to " days", "unit_s" to " s",
+    "unit_h" to " h", "unit_kbps" to " kbps",
     "motion_detection" to "Motion detection", "sensitivity" to "Sensitivity",
     "min_object" to "Minimum object size", "cooldown" to "Re-trigger cooldown",
     "detect" to "Detect", "person" to "Person", "vehicle" to "Vehicle",
