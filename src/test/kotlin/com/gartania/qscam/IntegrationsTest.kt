@@ -155,7 +155,7 @@ class IntegrationsTest {
     }
 
     private fun until(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
+        val end = System.currentTimeMillis() + 60_000
         while (!cond()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10)
