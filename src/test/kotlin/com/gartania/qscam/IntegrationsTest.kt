@@ -113,14 +113,15 @@ class IntegrationsTest {
             setProperty("allow_anonymous", "true"); setProperty("persistence_enabled", "false"); setProperty("telemetry_enabled", "false")
         }))
         try {
-            MqttClient("tcp://127.0.0.1:${port}", "z2m", MemoryPersistence()).apply {
-                connect()
-                // Retained, as zigbee2mqtt may publish it, so the app gets it whenever it subscribes.
-                publish("zigbee2mqtt/Front door", """{"contact":false,"battery":80,"linkquality":120}""".toByteArray(), 0, true)
-                disconnect(); close()
-            }
             IntegrationStore.upsert(ctx, IntegrationSource("m1", SourceType.MQTT, "Zigbee", "127.0.0.1", port))
             DeviceHub.refreshNow(ctx)
+            MqttClient("tcp://127.0.0.1:${port}", "z2m", MemoryPersistence()).apply {
+                connect()
+                // Retained, as zigbee2mqtt may publish it, so the app gets it whenever it subscribes;
+                // QoS 1, so the broker has it before this client disconnects.
+                publish("zigbee2mqtt/Front door", """{"contact":false,"battery":80,"linkquality":120}""".toByteArray(), 1, true)
+                disconnect(); close()
+            }
             until { DeviceHub.sensors.any { it.id == "mqtt:m1:zigbee2mqtt/Front door" } }
             val s = DeviceHub.sensors.single { it.id.startsWith("mqtt:") }
             assertEquals(listOf<Any>("Front door", SensorKind.CONTACT, SensorState.TRIGGERED, "OPEN", 80), listOf(s.nameKey, s.kind, s.state, s.primary, s.battery))
