@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import com.gartania.qscam.data.MockData
 import com.gartania.qscam.data.SensorKind
 import com.gartania.qscam.data.SensorState
 import com.gartania.qscam.data.integrations.DeviceHub
@@ -16,6 +17,7 @@ import com.gartania.qscam.data.integrations.IntegrationSource
 import com.gartania.qscam.data.integrations.IntegrationStore
 import com.gartania.qscam.data.integrations.SourceType
 import com.gartania.qscam.stubs.FakeAndroidKeyStore
+import com.gartania.qscam.stubs.FakeGateway
 import com.gartania.qscam.stubs.FakeHomeAssistant
 import io.moquette.broker.Server
 import io.moquette.broker.config.MemoryConfig
@@ -146,6 +148,25 @@ class IntegrationsTest {
         poll()
         ha.set("binary_sensor.front_door", "on", "device_class" to "door")
         poll(); assertEquals(2, notes.allNotifications.size)
+    }
+
+    /** J15: a gateway source's cameras join the cameras; a gateway event newer than the last poll posts one notification. */
+    @Test fun gatewaySourceAddsCamerasAndAlertsOnNewEvents() {
+        FakeGateway().use { gw ->
+            gw.addCamera("door", "Door cam").addEvent(FakeGateway.Event("door", 1_000, "person", 0.9))
+            MockData.init(ctx)
+            IntegrationStore.upsert(ctx, IntegrationSource("g1", SourceType.GATEWAY, "Gate", gw.base))
+            val notes = shadowOf(ctx.getSystemService(NotificationManager::class.java))
+            poll()
+            assertEquals(gw.hlsUrl("door"), MockData.cameras.single { it.id == "gw-door" }.streamUrl)
+            // Events already there at the first poll are the baseline.
+            assertEquals(0, notes.allNotifications.size)
+            gw.addEvent(FakeGateway.Event("door", 2_000, "person", 0.87))
+            poll(); poll()
+            // The notification waits for its snapshot picture, fetched off the main thread.
+            until { notes.allNotifications.isNotEmpty() }
+            assertEquals(listOf("person detected (87%)"), notes.allNotifications.map { it.extras.getString("android.text") })
+        }
     }
 
     /** One hub poll off the main thread, as its loop runs it, with the main looper turning for its UI updates. */

@@ -31,7 +31,7 @@ private val EN: Map<String, String> = mapOf(
     "back_to_sites" to "Back to sites",
     "kind_residence" to "Residence", "kind_office" to "Office", "kind_warehouse" to "Warehouse",
     "zone_perimeter" to "Perimeter", "zone_grounds" to "Grounds", "zone_interior" to "Interior",
-    "zone_restricted" to "Restricted", "zone_loading" to "Loading", "zone_storage" to "Storage",
+    "zone_restricted" to "Restricted", "zone_loading" to "Loading", "zone_storage" to "Storage", "zone_gateway" to "Gateway",
     "det_person" to "PERSON", "det_vehicle" to "VEHICLE", "det_motion" to "MOTION",
     // supervision
     "control_talk" to "Talk", "control_snapshot" to "Snapshot", "control_record" to "Record",
