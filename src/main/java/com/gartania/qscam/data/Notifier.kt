@@ -2,16 +2,15 @@ package com.gartania.qscam.data
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.gartania.qscam.ui.i18n.Lang
 import com.gartania.qscam.ui.i18n.Tr
-import java.net.HttpURLConnection
-import java.net.URL
+import com.gartania.qscam.ui.screens.fetchThumbnail
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
+import kotlinx.coroutines.runBlocking
 
 /** Posts each alert as its own notification on the alerts channel, with the snapshot as its picture. */
 object Notifier {
@@ -22,7 +21,7 @@ object Notifier {
         val app = ctx.applicationContext
         // The snapshot is fetched off the main thread; if it doesn't load, the alert goes without it.
         if (snapshotUrl == null) post(app, title, body, null)
-        else thread(isDaemon = true) { post(app, title, body, fetch(snapshotUrl)) }
+        else thread(isDaemon = true) { post(app, title, body, runBlocking { fetchThumbnail(snapshotUrl) }) }
     }
 
     private fun post(ctx: Context, title: String, body: String, picture: Bitmap?) {
@@ -39,10 +38,4 @@ object Notifier {
         // Without the POST_NOTIFICATIONS grant (Android 13+) the alert is dropped.
         try { nm.notify(nextId.getAndIncrement(), n) } catch (_: SecurityException) {}
     }
-
-    private fun fetch(url: String): Bitmap? = try {
-        val c = (URL(url).openConnection() as HttpURLConnection).apply { connectTimeout = 6000; readTimeout = 8000 }
-        val bmp = if (c.responseCode in 200..299) c.inputStream.use { BitmapFactory.decodeStream(it) } else null
-        c.disconnect(); bmp
-    } catch (_: Exception) { null }
 }

@@ -417,9 +417,6 @@ private fun LanguagePicker(
             // right-to-left under Arabic.
             items(Lang.entries) { l ->
                 val selected = l == current
-                // Clipping comes before background and clickable, so both the gradient and the
-                // touch ripple keep the rounded corners. The padding comes last, so the whole 14dp
-                // margin is tappable too.
                 LangCard(l, selected) { onPick(l) }
             }
         }

@@ -139,9 +139,9 @@ private fun OptionRow(label: String, selected: Boolean, onClick: () -> Unit) {
     }
 }
 
-/** The whole row toggles, not just the switch. */
+/** The whole row toggles, not just the switch (also used by CameraSettingsSection). */
 @Composable
-private fun SwitchRow(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
+internal fun SwitchRow(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
     Row(
         Modifier.fillMaxWidth().toggleable(checked, onValueChange = onChange, role = Role.Switch).padding(vertical = 4.dp),
         verticalAlignment = Alignment.CenterVertically,
