@@ -220,7 +220,7 @@ private fun QSCamApp(
               // one is chosen.
               SitesScreen({ selectedSiteId = it }, m)
             } else {
-              CamerasScreen(siteId, cameraOrder, onReorder, openCamera, { selectedSiteId = null }, EditCameraSelected(editCamIdState), StatusChanged(deviceRevState), DeleteCameraHandlerA(deviceRevState), m)
+              CamerasScreen(siteId, cameraOrder + MockData.cameras.map { it.id }.filter { it !in cameraOrder }, onReorder, openCamera, { selectedSiteId = null }, EditCameraSelected(editCamIdState), StatusChanged(deviceRevState), DeleteCameraHandlerA(deviceRevState), m)
             }
           }
           Destination.Events -> EventsScreen(m)

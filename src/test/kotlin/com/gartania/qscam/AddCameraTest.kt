@@ -53,6 +53,10 @@ class AddCameraTest {
                 click("Add")
                 shown("Live wall")
                 rule.onNodeWithText("Porch").assertExists()
+                // At once in the Home site's list.
+                rule.onNode(navTab("Cameras")).performClick()
+                click("Home")
+                rule.onNodeWithText("Porch").assertExists()
             }
             // After a restart the camera is still there; editing its name keeps its id.
             AppHost.launch().use {
@@ -67,8 +71,9 @@ class AddCameraTest {
             }
             MockData.init(AppHost.ctx)
             val c = MockData.cameras.single()
-            assertEquals(listOf("cam-127-0-0-1-stream1", "Front porch", url, "RTSP", "true"),
-                listOf(c.id, c.name, c.streamUrl, c.vendor, "${c.localOnly}"))
+            // An RTSP-URL camera has no PTZ pad.
+            assertEquals(listOf("cam-127-0-0-1-stream1", "Front porch", url, "RTSP", "true", "false"),
+                listOf(c.id, c.name, c.streamUrl, c.vendor, "${c.localOnly}", "${c.ptz}"))
         }
     }
 

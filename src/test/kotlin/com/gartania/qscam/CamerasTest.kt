@@ -116,9 +116,12 @@ class CamerasTest {
 
     @Test
     fun dragReorder() {
-        AppHost.returningUser(demo = true)
+        AppHost.returningUser(demo = false)
         MockData.init(AppHost.ctx)
         AppHost.launch().use {
+            // Demo data switched on after the start: its sites list their cameras.
+            rule.onNode(navTab("Settings")).performClick()
+            rule.onNodeWithText("Demo data").performClick()
             sites()
             rule.onNodeWithText("Logistics Depot").performClick()
             val names = listOf("Dock 1", "Aisle A", "Yard")

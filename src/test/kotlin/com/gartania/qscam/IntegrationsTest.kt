@@ -2,12 +2,14 @@ package com.gartania.qscam
 
 import android.app.NotificationManager
 import android.os.Looper
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import com.gartania.qscam.data.Camera
 import com.gartania.qscam.data.MockData
 import com.gartania.qscam.data.SensorKind
 import com.gartania.qscam.data.SensorState
@@ -19,6 +21,7 @@ import com.gartania.qscam.data.integrations.SourceType
 import com.gartania.qscam.stubs.FakeAndroidKeyStore
 import com.gartania.qscam.stubs.FakeGateway
 import com.gartania.qscam.stubs.FakeHomeAssistant
+import com.gartania.qscam.stubs.RtspCamera
 import io.moquette.broker.Server
 import io.moquette.broker.config.MemoryConfig
 import java.net.ServerSocket
@@ -106,8 +109,10 @@ class IntegrationsTest {
         assertTrue(HomeAssistant.pollSensors(src.copy(token = "wrong")).isEmpty())
     }
 
-    /** J15: a zigbee2mqtt message published to a real broker becomes a live sensor; removing the source drops it at the next poll. */
+    /** J15: zigbee2mqtt messages published to a real broker become live sensors, shown with Home Assistant's under readable labels; removing the source drops them at the next poll. */
     @Test fun zigbee2mqttMessageBecomesSensor() {
+        ha.set("sensor.living_temp", "21.5", "device_class" to "temperature", "unit_of_measurement" to "°C", "friendly_name" to "Living")
+        IntegrationStore.upsert(ctx, IntegrationSource("h1", SourceType.HOME_ASSISTANT, "Home", ha.url, token = "right-token"))
         val port = ServerSocket(0).use { it.localPort }
         val broker = Server()
         broker.startServer(MemoryConfig(Properties().apply {
@@ -122,11 +127,17 @@ class IntegrationsTest {
                 // Retained, as zigbee2mqtt may publish it, so the app gets it whenever it subscribes;
                 // QoS 1, so the broker has it before this client disconnects.
                 publish("zigbee2mqtt/Front door", """{"contact":false,"battery":80,"linkquality":120}""".toByteArray(), 1, true)
+                publish("zigbee2mqtt/Office", """{"temperature":19.5,"co2":640}""".toByteArray(), 1, true)
                 disconnect(); close()
             }
             until { DeviceHub.sensors.any { it.id == "mqtt:m1:zigbee2mqtt/Front door" } }
-            val s = DeviceHub.sensors.single { it.id.startsWith("mqtt:") }
+            val s = DeviceHub.sensors.single { it.id == "mqtt:m1:zigbee2mqtt/Front door" }
             assertEquals(listOf<Any>("Front door", SensorKind.CONTACT, SensorState.TRIGGERED, "OPEN", 80), listOf(s.nameKey, s.kind, s.state, s.primary, s.battery))
+            AppHost.returningUser(demo = false)
+            AppHost.launch().use {
+                rule.onNode(navTab("Sensors")).performClick()
+                rule.waitUntil(60_000) { AppHost.texts(rule).containsAll(listOf("Office", "Temperature", "19.5°", "CO₂", "640 ppm", "Living", "Value")) }
+            }
             IntegrationStore.remove(ctx, "m1")
             poll()
             assertTrue(DeviceHub.sensors.none { it.id.startsWith("mqtt:") })
@@ -150,15 +161,20 @@ class IntegrationsTest {
         poll(); assertEquals(2, notes.allNotifications.size)
     }
 
-    /** J15: a gateway source's cameras join the cameras; a gateway event newer than the last poll posts one notification. */
+    /** J15: a gateway source's cameras join the cameras; the hub probes each camera's host, past a login in its URL; a gateway event newer than the last poll posts one notification. */
     @Test fun gatewaySourceAddsCamerasAndAlertsOnNewEvents() {
-        FakeGateway().use { gw ->
+        FakeGateway().use { gw -> RtspCamera().use { rtsp ->
             gw.addCamera("door", "Door cam").addEvent(FakeGateway.Event("door", 1_000, "person", 0.9))
             MockData.init(ctx)
+            val closed = ServerSocket(0).use { it.localPort }
+            listOf("lan" to rtsp.port, "gone" to closed).forEach { (id, port) ->
+                MockData.addCamera(Camera(id, id, "", true, Color.Black, Color.Black, streamUrl = "rtsp://admin:secret@127.0.0.1:$port/stream1"))
+            }
             IntegrationStore.upsert(ctx, IntegrationSource("g1", SourceType.GATEWAY, "Gate", gw.base))
             val notes = shadowOf(ctx.getSystemService(NotificationManager::class.java))
             poll()
             assertEquals(gw.hlsUrl("door"), MockData.cameras.single { it.id == "gw-door" }.streamUrl)
+            assertEquals(true to false, DeviceHub.cameraOnline["lan"] to DeviceHub.cameraOnline["gone"])
             // Events already there at the first poll are the baseline.
             assertEquals(0, notes.allNotifications.size)
             gw.addEvent(FakeGateway.Event("door", 2_000, "person", 0.87))
@@ -166,7 +182,7 @@ class IntegrationsTest {
             // The notification waits for its snapshot picture, fetched off the main thread.
             until { notes.allNotifications.isNotEmpty() }
             assertEquals(listOf("person detected (87%)"), notes.allNotifications.map { it.extras.getString("android.text") })
-        }
+        } }
     }
 
     /** One hub poll off the main thread, as its loop runs it, with the main looper turning for its UI updates. */

@@ -64,13 +64,14 @@ class LiveWallTest {
                 rule.onNodeWithText(item).performClick()
                 rule.waitForIdle()
             }
+            menu(2, "Park")
+            rule.onNodeWithText("Charlie").assertDoesNotExist()
+            assertEquals(CameraStatus.PARKED, MockData.cameras.first { it.id == "charlie" }.status)
+            // The saved order now leaves out the parked Charlie.
             menu(0, "Move right")
             // Bravo now stands left of Alpha in the first row.
             assertEquals(top("Alpha"), top("Bravo"))
             assertTrue(left("Bravo") < left("Alpha"))
-            menu(2, "Park")
-            rule.onNodeWithText("Charlie").assertDoesNotExist()
-            assertEquals(CameraStatus.PARKED, MockData.cameras.first { it.id == "charlie" }.status)
             menu(1, "Move to a new site")
             assertEquals("site-2", MockData.cameras.first { it.id == "alpha" }.siteId)
             menu(0, "Delete")
@@ -80,9 +81,16 @@ class LiveWallTest {
             assertNull(MockData.cameras.firstOrNull { it.id == "bravo" })
             rule.onNodeWithText("Cameras").performClick()
             rule.onNodeWithText("Site-2").assertExists()
+            rule.onNodeWithText("Site · ").assertExists()
+            // Charlie is still listed in Home, and its row menu sets it online again.
+            rule.onNodeWithText("Home").performClick()
+            rule.onNodeWithContentDescription("Manage").performClick()
+            rule.onNodeWithText("Set online").performClick()
+            rule.onNode(navTab("Live")).performClick()
+            rule.onNodeWithText("Charlie").assertExists()
         }
         // A restart keeps the status and the delete.
         MockData.init(AppHost.ctx)
-        assertEquals(listOf("alpha" to CameraStatus.ONLINE, "charlie" to CameraStatus.PARKED), MockData.cameras.map { it.id to it.status })
+        assertEquals(listOf("alpha" to CameraStatus.ONLINE, "charlie" to CameraStatus.ONLINE), MockData.cameras.map { it.id to it.status })
     }
 }

@@ -55,6 +55,8 @@ class OnboardingTest {
             assertTrue("العربية" !in AppHost.texts(rule))
             assertEquals(listOf("Gate Cam", "Yard Cam"), MockData.cameras.map { it.name }.sorted())
             assertEquals("Standin", MockData.cameras[0].vendor)
+            // Both in the Home site, a residence.
+            assertEquals(listOf(listOf("Home", "Residence", "2")), MockData.sites.map { listOf(it.name, it.kind, "${MockData.camerasForSite(it.id).size}") })
         }
     } }
 

@@ -9,10 +9,12 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import com.gartania.qscam.data.Camera
 import com.gartania.qscam.data.MockData
 import com.gartania.qscam.data.Onvif
 import com.gartania.qscam.stubs.OnvifCamera
+import com.gartania.qscam.stubs.RtspCamera
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -50,17 +52,33 @@ class PtzTest {
         rule.onNodeWithContentDescription(key).performScrollTo().performClick()
     }
 
+    private fun type(label: String, text: String) = rule.onNodeWithText(label).performTextReplacement(text)
+
+    /** A camera added through Add camera's ONVIF form opens with the pad. */
     @Test
-    fun arrowsMoveThenStop() = OnvifCamera("PTZ").use { cam ->
+    fun arrowsMoveThenStop() = OnvifCamera("PTZ").use { cam -> RtspCamera().use { rtsp ->
         Onvif.port = cam.httpPort
-        start(ptzCamera("Gate", "rtsp://admin:secret@127.0.0.1:8554/stream")).use {
+        AppHost.returningUser(demo = false)
+        AppHost.launch().use {
+            rule.onNodeWithContentDescription("Add camera").performClick()
+            rule.waitUntil(10_000) { "No ONVIF cameras answered — try a deep scan or add manually." in AppHost.texts(rule) }
+            rule.onNodeWithText("Manual").performScrollTo().performClick()
+            type("Camera name", "Gate")
+            rule.onNodeWithText("ONVIF / IP").performClick()
+            type("IP address", "127.0.0.1")
+            type("Port", "${rtsp.port}")
+            type("Stream path", "stream1")
+            type("Username", "admin")
+            type("Password", "secret")
+            rule.onNodeWithText("Add").performScrollTo().performClick()
+            rule.waitUntil(10_000) { "Live wall" in AppHost.texts(rule) }
             press("Gate", "Pan left")
             rule.waitUntil(10_000) { cam.stops == 1 }
             rule.onNodeWithContentDescription("Tilt up").performClick()
             rule.waitUntil(10_000) { cam.stops == 2 }
             assertEquals(listOf(OnvifCamera.Move(-0.6f, 0f, 0f), OnvifCamera.Move(0f, 0.6f, 0f)), cam.moves)
         }
-    }
+    } }
 
     @Test
     fun wrongPasswordAndNoHostShowTheirMessages() = OnvifCamera("PTZ").use { cam ->

@@ -175,7 +175,7 @@ object DeviceHub {
         Telemetry.health("devices", "sources=${srcs.size} online=$online/${cameraOnline.size}")
     }
 
-    private fun hostOf(url: String): String? = Regex("@([^/:]+)|://([^/@:]+)").find(url)?.let { it.groupValues[1].ifBlank { it.groupValues[2] } }
+    private fun hostOf(url: String): String? = Regex("@([^/:]+)|://(?![^/]*@)([^/@:]+)").find(url)?.let { it.groupValues[1].ifBlank { it.groupValues[2] } }
     private fun portOf(url: String): Int = Regex(":(\\d+)(?:/|\$)").find(url.substringAfter("://"))?.groupValues?.get(1)?.toIntOrNull() ?: 554
     private fun tcpReachable(host: String, port: Int, timeoutMs: Int): Boolean =
         try { Socket().use { it.connect(InetSocketAddress(host, port), timeoutMs) }; true } catch (_: Exception) { false }

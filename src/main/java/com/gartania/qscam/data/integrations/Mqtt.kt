@@ -86,10 +86,10 @@ object Mqtt {
             obj.has("smoke") -> push(ctx, s, topic, devName, battery, SensorKind.SMOKE, if (obj.optBoolean("smoke")) SensorState.ALARM else SensorState.NORMAL, if (obj.optBoolean("smoke")) "ALARM" else "CLEAR", emptyList())
             obj.has("temperature") || obj.has("humidity") || obj.has("pm25") || obj.has("co2") -> {
                 val m = buildList {
-                    if (obj.has("temperature")) add("temp" to "${obj.optDouble("temperature")}°")
-                    if (obj.has("humidity")) add("humidity" to "${obj.optDouble("humidity")}%")
-                    if (obj.has("pm25")) add("pm25" to "${obj.optDouble("pm25")} µg/m³")
-                    if (obj.has("co2")) add("co2" to "${obj.optInt("co2")} ppm")
+                    if (obj.has("temperature")) add("m_temp" to "${obj.optDouble("temperature")}°")
+                    if (obj.has("humidity")) add("m_humidity" to "${obj.optDouble("humidity")}%")
+                    if (obj.has("pm25")) add("m_pm25" to "${obj.optDouble("pm25")} µg/m³")
+                    if (obj.has("co2")) add("m_co2" to "${obj.optInt("co2")} ppm")
                 }
                 push(ctx, s, topic, devName, battery, SensorKind.AIR, SensorState.NORMAL, m.firstOrNull()?.second ?: "—", m)
             }

@@ -29,7 +29,7 @@ private val EN: Map<String, String> = mapOf(
     "select_site" to "Select a site", "reorder" to "long-press to reorder",
     "open_site" to "Open site", "drag_reorder" to "Drag to reorder",
     "back_to_sites" to "Back to sites",
-    "kind_residence" to "Residence", "kind_office" to "Office", "kind_warehouse" to "Warehouse",
+    "kind_residence" to "Residence", "kind_office" to "Office", "kind_warehouse" to "Warehouse", "kind_site" to "Site",
     "zone_perimeter" to "Perimeter", "zone_grounds" to "Grounds", "zone_interior" to "Interior",
     "zone_restricted" to "Restricted", "zone_loading" to "Loading", "zone_storage" to "Storage", "zone_gateway" to "Gateway",
     "det_person" to "PERSON", "det_vehicle" to "VEHICLE", "det_motion" to "MOTION",
@@ -260,7 +260,7 @@ private val EN: Map<String, String> = mapOf(
     "sn_normal" to "Normal", "sn_warning" to "Warning", "sn_alarm" to "Alarm",
     "sn_triggered" to "Triggered", "sn_clear" to "Clear", "sn_offline" to "Offline",
     "m_aqi" to "Air quality", "m_pm25" to "PM2.5", "m_co2" to "CO₂", "m_voc" to "VOC",
-    "m_co" to "CO", "m_temp" to "Temperature", "m_humidity" to "Humidity", "m_battery" to "Battery",
+    "m_co" to "CO", "m_temp" to "Temperature", "m_humidity" to "Humidity", "m_battery" to "Battery", "value" to "Value",
     "m_last" to "Last triggered", "voc_low" to "low", "voc_moderate" to "moderate",
     "state_closed" to "Closed", "state_open" to "Open",
     // Sensor display names
@@ -294,7 +294,7 @@ private val FR: Map<String, String> = mapOf(
     "reorder" to "appui long pour réorganiser", "open_site" to "Ouvrir le site",
     "drag_reorder" to "Glisser pour réorganiser", "back_to_sites" to "Retour aux sites",
 
-    "kind_residence" to "Résidence", "kind_office" to "Bureau", "kind_warehouse" to "Entrepôt",
+    "kind_residence" to "Résidence", "kind_office" to "Bureau", "kind_warehouse" to "Entrepôt", "kind_site" to "Site",
     "zone_perimeter" to "Périmètre", "zone_grounds" to "Terrain", "zone_interior" to "Intérieur",
     "zone_restricted" to "Zone restreinte", "zone_loading" to "Quai de chargement", "zone_storage" to "Stockage",
 
@@ -552,7 +552,7 @@ private val AR = mapOf(
     "select_site" to "اختر موقعاً", "reorder" to "اضغط مطولاً لإعادة الترتيب",
     "open_site" to "فتح الموقع", "drag_reorder" to "اسحب لإعادة الترتيب",
     "back_to_sites" to "العودة إلى المواقع",
-    "kind_residence" to "سكن", "kind_office" to "مكتب", "kind_warehouse" to "مستودع",
+    "kind_residence" to "سكن", "kind_office" to "مكتب", "kind_warehouse" to "مستودع", "kind_site" to "موقع",
     "zone_perimeter" to "المحيط", "zone_grounds" to "الساحة", "zone_interior" to "الداخل",
     "zone_restricted" to "منطقة محظورة", "zone_loading" to "منطقة التحميل", "zone_storage" to "التخزين",
     "det_person" to "شخص", "det_vehicle" to "مركبة", "det_motion" to "حركة",
@@ -797,7 +797,7 @@ private val NL: Map<String, String> = mapOf(
     "reorder" to "houd ingedrukt om te herordenen", "open_site" to "Locatie openen", "drag_reorder" to "Sleep om te herordenen",
     "back_to_sites" to "Terug naar locaties",
     // Sites
-    "kind_residence" to "Woning", "kind_office" to "Kantoor", "kind_warehouse" to "Magazijn",
+    "kind_residence" to "Woning", "kind_office" to "Kantoor", "kind_warehouse" to "Magazijn", "kind_site" to "Locatie",
     // Zones, detections, camera controls and PTZ
     "zone_perimeter" to "Perimeter", "zone_grounds" to "Terrein", "zone_interior" to "Binnen",
     "zone_restricted" to "Beperkt gebied", "zone_loading" to "Laadperron", "zone_storage" to "Opslag",
@@ -1036,7 +1036,7 @@ private val ES: Map<String, String> = mapOf(
   "reorder" to "mantén pulsado para reordenar", "open_site" to "Abrir sitio",
   "drag_reorder" to "Arrastra para reordenar", "back_to_sites" to "Volver a sitios",
   // Site kinds & zones & detections
-  "kind_residence" to "Residencia", "kind_office" to "Oficina", "kind_warehouse" to "Almacén",
+  "kind_residence" to "Residencia", "kind_office" to "Oficina", "kind_warehouse" to "Almacén", "kind_site" to "Sitio",
   "zone_perimeter" to "Perímetro", "zone_grounds" to "Terreno", "zone_interior" to "Interior",
   "zone_restricted" to "Zona restringida", "zone_loading" to "Zona de carga",
   "zone_storage" to "Almacenamiento",
@@ -1762,6 +1762,7 @@ private val DE = mapOf(
     "kind_residence" to "Wohnhaus",
     "kind_office" to "Büro",
     "kind_warehouse" to "Lager",
+    "kind_site" to "Standort",
     // ── Zones ─────────────────────────────────────────────────────
     "zone_perimeter" to "Perimeter",
     "zone_grounds" to "Gelände",
@@ -2114,7 +2115,7 @@ private val IT: Map<String, String> = mapOf(
     "reorder" to "tieni premuto per riordinare", "open_site" to "Apri sito",
     "drag_reorder" to "Trascina per riordinare",
     "back_to_sites" to "Torna ai siti",
-    "kind_residence" to "Residenza", "kind_office" to "Ufficio", "kind_warehouse" to "Magazzino",
+    "kind_residence" to "Residenza", "kind_office" to "Ufficio", "kind_warehouse" to "Magazzino", "kind_site" to "Sito",
     "zone_perimeter" to "Perimetro", "zone_grounds" to "Area esterna", "zone_interior" to "Interno",
     "zone_restricted" to "Area riservata", "zone_loading" to "Zona di carico", "zone_storage" to "Deposito",
     "det_person" to "PERSONA", "det_vehicle" to "VEICOLO", "det_motion" to "MOVIMENTO",

@@ -152,8 +152,8 @@ private fun ManualForm(onSave: (Camera) -> Unit, editing: Camera?) {
             if (!ok) { error = t["resolve_fail"]; return@launch }
             onSave(editing?.copy(name = name.trim(), streamUrl = stream) ?: Camera(
                 "cam-" + Regex("[^A-Za-z0-9]").replace(host + streamPath, "-"), name.trim(), "", true,
-                Color(0xFF13303A), Color(0xFF0C1720), vendor = if (mode == Manual.RTSP) "RTSP" else "ONVIF",
-                streamUrl = stream, localOnly = true, status = CameraStatus.ONLINE,
+                Color(0xFF13303A), Color(0xFF0C1720), siteId = "home", vendor = if (mode == Manual.RTSP) "RTSP" else "ONVIF",
+                ptz = mode == Manual.ONVIF, streamUrl = stream, localOnly = true, status = CameraStatus.ONLINE,
             ))
         }
     }

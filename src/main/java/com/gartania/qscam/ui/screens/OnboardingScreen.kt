@@ -934,6 +934,7 @@ private fun commit(found: SnapshotStateList<FoundDevice>, onDone: () -> Unit) {
                 true,
                 Color(0xFF13303A),
                 Color(0xFF0C1720),
+                siteId = "home",
                 vendor = device.vendor,
                 model = device.xaddr.ifBlank { "ONVIF" }
             )
