@@ -1,6 +1,8 @@
 package com.gartania.qscam
 
 import android.app.NotificationManager
+import android.content.Context
+import android.content.SharedPreferences
 import android.os.Looper
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -32,6 +34,8 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.eclipse.paho.client.mqttv3.MqttClient
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -59,9 +63,14 @@ class IntegrationsTest {
 
     @After fun close() { DeviceHub.stop(); ha.close() }
 
-    /** J13: add a Home Assistant source, test a wrong then the right token, save (the hub shows its sensor), remove. */
+    /** J13: add a Home Assistant source, test a wrong then the right token, save (the hub shows its sensor), remove; a stored entry that can't be read costs no other source. */
     @Test fun addTestSaveRemoveHomeAssistant() {
         ha.set("binary_sensor.hall", "on", "device_class" to "motion", "friendly_name" to "Hall motion")
+        val old = IntegrationSource("old", SourceType.GATEWAY, "Old", "http://127.0.0.1:1", enabled = false)
+        IntegrationStore.upsert(ctx, old)
+        val prefs = IntegrationStore::class.java.getDeclaredMethod("prefs", Context::class.java)
+            .apply { isAccessible = true }.invoke(IntegrationStore, ctx) as SharedPreferences
+        prefs.edit().putString("sources", JSONArray(prefs.getString("sources", null)).put(JSONObject().put("id", "z").put("type", "ZWAVE")).toString()).commit()
         AppHost.returningUser()
         AppHost.launch().use {
             rule.onNode(navTab("Settings")).performClick()
@@ -76,13 +85,13 @@ class IntegrationsTest {
             rule.onNodeWithText("Test").performClick()
             rule.waitUntil(10_000) { "Connected ✓" in AppHost.texts(rule) }
             rule.onNodeWithText("Save").performClick()
-            val saved = IntegrationStore.list(ctx).single()
+            val saved = IntegrationStore.list(ctx).single { it.id != "old" }
             assertEquals(listOf(SourceType.HOME_ASSISTANT, "Home", ha.url, "right-token"), listOf(saved.type, saved.label, saved.host, saved.token))
             // The hub publishes through the main looper, which until() turns.
             until { DeviceHub.sensors.any { it.id == "ha:binary_sensor.hall" } }
             rule.onNodeWithText("Home").performClick()
             rule.onNodeWithText("Delete").performClick()
-            assertTrue(IntegrationStore.list(ctx).isEmpty())
+            assertEquals(listOf(old), IntegrationStore.list(ctx))
             until { DeviceHub.sensors.none { it.id.startsWith("ha:") } }
         }
     }

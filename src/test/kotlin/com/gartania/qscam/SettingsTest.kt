@@ -75,11 +75,13 @@ class SettingsTest {
             assertEquals("log_cleared", recent.last())
             assertFalse(recent.any { it.startsWith("nav") })
 
+            Telemetry.error("snap_error", java.io.IOException("rtsp://admin:secret@cam.local/stream1 timed out"))
             tap("Export log")
             val chooser = shadowOf(AppHost.ctx as android.app.Application).nextStartedActivity
             val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
             assertEquals(Intent.ACTION_SEND, send.action)
             assertEquals(Telemetry.export(), send.getStringExtra(Intent.EXTRA_TEXT))
+            assertTrue("IOException: rtsp://***:***@cam.local/stream1 timed out" in send.getStringExtra(Intent.EXTRA_TEXT)!!)
 
             // Demo data off: the demo events go; on again: they return.
             tap("Demo data")

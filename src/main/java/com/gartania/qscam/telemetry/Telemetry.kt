@@ -79,7 +79,7 @@ object Telemetry {
     fun perf(name: String, ms: Long, label: String = "") = emit(name, label, Cat.PERF, Level.INFO, ms)
     fun security(name: String, label: String = "", severe: Boolean = false) =
         emit(name, redact(label), Cat.SECURITY, if (severe) Level.WARN else Level.INFO)
-    fun error(name: String, t: Throwable) = emit(name, "${t.javaClass.simpleName}: ${t.message}", Cat.ERROR, Level.ERROR)
+    fun error(name: String, t: Throwable) = emit(name, redact("${t.javaClass.simpleName}: ${t.message}"), Cat.ERROR, Level.ERROR)
     fun error(name: String, label: String) = emit(name, redact(label), Cat.ERROR, Level.ERROR)
 
     /** Wrap a block; record its wall-clock latency. */
@@ -94,7 +94,7 @@ object Telemetry {
     fun emit(type: String, label: String, cat: Cat, level: Level, ms: Long = 0L) {
         if (!enabled) return
         val ev = Ev(now(), type, label, cat, level, ms)
-        counters.getOrPut("${cat.name}/$type") { AtomicLong(0) }.incrementAndGet()
+        synchronized(counters) { counters.getOrPut("${cat.name}/$type") { AtomicLong(0) } }.incrementAndGet()
         // Inserts newest at index 0 and trims the oldest from the tail down to MAX.
         synchronized(events) { events.add(0, ev); while (events.size > MAX) events.removeAt(events.lastIndex) }
         val f = logFile ?: return
@@ -140,9 +140,9 @@ object Telemetry {
         val prev = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { t, e ->
             runCatching {
-                lastCrash = "${e.javaClass.name}: ${e.message}"
+                lastCrash = redact("${e.javaClass.name}: ${e.message}")
                 val trace = e.stackTrace.take(6).joinToString(" | ") { "${it.className}.${it.methodName}:${it.lineNumber}" }
-                val ev = Ev(now(), "crash", "${e.javaClass.simpleName}: ${e.message} @ $trace", Cat.ERROR, Level.FATAL)
+                val ev = Ev(now(), "crash", redact("${e.javaClass.simpleName}: ${e.message} @ $trace"), Cat.ERROR, Level.FATAL)
                 synchronized(events) { events.add(0, ev) }
                 // Written directly rather than queued on io, so the line reaches disk before the
                 // previous handler runs.
@@ -188,7 +188,7 @@ object Telemetry {
     }.filter { it.second > 0 }
     /** Lifetime counts per category/type (not just the ring window). */
     fun topCounters(n: Int = 12): List<Pair<String, Long>> =
-        counters.entries.sortedByDescending { it.value.get() }.take(n).map { it.key to it.value.get() }
+        synchronized(counters) { counters.entries.sortedByDescending { it.value.get() }.take(n).map { it.key to it.value.get() } }
     /** Average latency per perf operation (ms), over the events still in the ring. */
     fun perfAverages(): List<Pair<String, Long>> = synchronized(events) {
         events.filter { it.cat == Cat.PERF && it.ms > 0 }
@@ -203,7 +203,7 @@ object Telemetry {
     /** Reset: drop the live ring, the file, and all aggregates, then start fresh. */
     fun clear() {
         synchronized(events) { events.clear() }
-        counters.clear(); dwell.clear()
+        synchronized(counters) { counters.clear() }; dwell.clear()
         // Restarts the current screen's timer so its dwell counts only from the reset.
         if (curScreen != null) curEnter = now()
         // Queued on io, so it runs after any appends already pending. The log_cleared event below

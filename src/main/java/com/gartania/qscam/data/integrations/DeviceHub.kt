@@ -23,6 +23,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /** Live device status hub: Home Assistant/MQTT sensors, gateway/event
@@ -52,6 +54,7 @@ object DeviceHub {
 
     /** Newest gateway event timestamp seen per "sourceId:cameraId". */
     private val lastGwEvt = HashMap<String, Long>()
+    private val pollLock = Mutex()
 
     var polling by mutableLongStateOf(0L)
         private set
@@ -110,7 +113,9 @@ object DeviceHub {
         triggered.clear(); triggered.addAll(current)
     }
 
-    suspend fun pollOnce(ctx: Context) {
+    // One poll at a time: a manual refresh waits for a running poll, so the high-water marks and
+    // caches are never updated by two polls at once.
+    suspend fun pollOnce(ctx: Context) = pollLock.withLock {
         val t0 = System.nanoTime()
         val srcs = IntegrationStore.list(ctx).filter { it.enabled }
         val out = ArrayList<Sensor>()

@@ -91,8 +91,8 @@ object HomeAssistant {
             if (token.isNotBlank()) setRequestProperty("Authorization", "Bearer $token")
             setRequestProperty("Content-Type", "application/json")
         }
-        val body = if (c.responseCode in 200..299) c.inputStream.bufferedReader().use { it.readText() } else null
-        c.disconnect()
+        // Disconnects in finally, so a timeout or a failed read still releases the connection.
+        val body = try { if (c.responseCode in 200..299) c.inputStream.bufferedReader().use { it.readText() } else null } finally { c.disconnect() }
         body
     } catch (e: Exception) {
         null

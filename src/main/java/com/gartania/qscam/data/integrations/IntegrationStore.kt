@@ -29,7 +29,8 @@ object IntegrationStore {
     fun list(ctx: Context): List<IntegrationSource> = try {
         val raw = prefs(ctx).getString(KEY, "").orEmpty()
         if (raw.isBlank()) emptyList() else JSONArray(raw).let { arr ->
-            (0 until arr.length()).map { i ->
+            // An entry that doesn't parse is skipped, so the others still list and a save keeps them.
+            (0 until arr.length()).mapNotNull { i -> runCatching {
                 val o = arr.getJSONObject(i)
                 IntegrationSource(
                     id = o.getString("id"),
@@ -42,7 +43,7 @@ object IntegrationStore {
                     pass = o.optString("pass"),
                     enabled = o.optBoolean("enabled", true)
                 )
-            }
+            }.getOrNull() }
         }
     } catch (e: Exception) {
         emptyList()

@@ -65,8 +65,10 @@ object Mqtt {
             }
             override fun deliveryComplete(token: IMqttDeliveryToken?) {}
         })
-        client.connect(opts)
-        subscribe(client)
+        // A failed connect or subscribe closes the client, so no connection or thread is left behind.
+        try { client.connect(opts); subscribe(client) } catch (e: Exception) {
+            runCatching { if (client.isConnected) client.disconnectForcibly(); client.close() }; throw e
+        }
         return client
     }
 

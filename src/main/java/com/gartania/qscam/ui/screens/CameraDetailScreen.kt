@@ -56,8 +56,10 @@ import com.gartania.qscam.data.Onvif
 import com.gartania.qscam.ui.i18n.LocalT
 import com.gartania.qscam.ui.i18n.Tr
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @Composable
 fun CameraDetailScreen(camera: Camera, onBack: () -> Unit, modifier: Modifier = Modifier) {
@@ -301,14 +303,14 @@ private fun ptzNudge(
     if (onvifHost == null) {
         Toast.makeText(ctx, tr["needs_gateway_ptz"], Toast.LENGTH_SHORT).show(); return
     }
-    // Credentials are percent-decoded from the user:pass part of the stream URL. With no such
-    // part, both user and pass are empty strings and the request still goes out.
-    val user = rtspCreds?.groupValues?.get(1)?.let { java.net.URLDecoder.decode(it, "UTF-8") } ?: ""
-    val pass = rtspCreds?.groupValues?.get(2)?.let { java.net.URLDecoder.decode(it, "UTF-8") } ?: ""
-    // The scope comes from rememberCoroutineScope in the screen, so leaving the screen cancels
-    // this job, including a stop still waiting on the delay.
+    // Credentials are percent-decoded from the user:pass part of the stream URL, where a '+' stays
+    // a '+'. With no such part, both user and pass are empty strings and the request still goes out.
+    val user = rtspCreds?.groupValues?.get(1)?.let { android.net.Uri.decode(it) } ?: ""
+    val pass = rtspCreds?.groupValues?.get(2)?.let { android.net.Uri.decode(it) } ?: ""
+    // The scope comes from rememberCoroutineScope in the screen. Leaving the screen cancels it, but
+    // the move and the stop run on as NonCancellable, so a moving camera is always stopped.
     scope.launch {
-        val ok = Onvif.ptzMove(onvifHost, user, pass, pan, tilt, zoom)
+        val ok = withContext(NonCancellable) { Onvif.ptzMove(onvifHost, user, pass, pan, tilt, zoom) }
         // A failed move returns before the stop, so ptzStop is only sent after a move succeeded.
         if (!ok) {
             Toast.makeText(ctx, tr["ptz_fail"], Toast.LENGTH_SHORT).show()
@@ -316,7 +318,6 @@ private fun ptzNudge(
         }
         // The move is a continuous velocity command, so this pause sets how long each tap drives
         // the camera before the stop is sent; 600 ms at ±0.6 gives one short nudge.
-        delay(600)
-        Onvif.ptzStop(onvifHost, user, pass)
+        withContext(NonCancellable) { delay(600); Onvif.ptzStop(onvifHost, user, pass) }
     }
 }

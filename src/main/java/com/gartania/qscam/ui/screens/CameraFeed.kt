@@ -87,10 +87,11 @@ private fun RtspFeed(
 ) {
     val context = LocalContext.current
     val tr = LocalT.current
-    // Keyed on url, so switching cameras resets the state, the retry count and the stored view.
+    // Keyed on url, so switching cameras resets the state and the retry count. The stored view is
+    // not: the AndroidView below builds it once and keeps it for every URL.
     var state by remember(url) { mutableStateOf(FeedState.CONNECTING) }
     var retry by remember(url) { mutableStateOf(0) }
-    var playerView by remember(url) { mutableStateOf<PlayerView?>(null) }
+    var playerView by remember { mutableStateOf<PlayerView?>(null) }
 
     // A trigger of 0 never captures. Each new trigger value runs exactly one capture, and
     // repeating the same value does not run it again.
