@@ -6,5 +6,5 @@ internal object CameraIdLabel : (Camera) -> CharSequence {
     /**
      * Used as a joinToString transform, so each camera contributes just its id.
      */
-    override fun invoke(it: Camera): CharSequence = it.id
+    override fun invoke(camera: Camera): CharSequence = camera.id
 }

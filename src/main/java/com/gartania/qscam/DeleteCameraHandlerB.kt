@@ -7,7 +7,7 @@ private class DeleteCameraHandlerB(
     private val deviceRev: androidx.compose.runtime.MutableIntState
 ) : (String) -> Unit {
     /**
-     * Same steps as DeleteCameraHandlerA: remove, log, then bump the revision.
+     * Same steps as DeleteCameraHandler: remove, log, then bump the revision.
      */
     override fun invoke(id: String) {
         MockData.removeCamera(id)

@@ -8,5 +8,5 @@ private class EditCameraHandler(
     /**
      * Keeps only the id; SaveCameraHandler resets it to null after saving.
      */
-    override fun invoke(it: Camera) { editCamId.value = it.id }
+    override fun invoke(camera: Camera) { editCamId.value = camera.id }
 }

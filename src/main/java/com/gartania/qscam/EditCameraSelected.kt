@@ -10,7 +10,7 @@ internal class EditCameraSelected(
     /**
      * Keeps only the camera's id, not the Camera, as the edit target.
      */
-    override fun invoke(it: Camera) {
-        editCamId.value = it.id
+    override fun invoke(camera: Camera) {
+        editCamId.value = camera.id
     }
 }

@@ -81,12 +81,12 @@ class MainActivity : ComponentActivity() {
         MockData.init(applicationContext)
         DeviceHub.start(applicationContext)
         setContent {
-            val wsc = calculateWindowSizeClass(this)
+            val windowSizeClass = calculateWindowSizeClass(this)
             val ctx = LocalContext.current
             val prefs = getSharedPreferences("qscam", Context.MODE_PRIVATE)
             // Seeded from prefs only once. rememberSaveable keeps the value across recreation, so
             // later prefs reads never override it.
-            var ob by rememberSaveable { mutableStateOf(prefs.getBoolean("onboarded", false)) }
+            var onboarded by rememberSaveable { mutableStateOf(prefs.getBoolean("onboarded", false)) }
             var authed by rememberSaveable { mutableStateOf(AuthStore.signedIn(ctx)) }
             // Mirrors MockData.demo. The demo toggle writes both, since changing MockData.demo
             // alone would not trigger recomposition.
@@ -108,19 +108,19 @@ class MainActivity : ComponentActivity() {
                         // Onboarding comes first, then sign-in. The app opens only when both flags
                         // are true.
                         when {
-                            !ob -> OnboardingScreen {
+                            !onboarded -> OnboardingScreen {
                                 // The language is saved in the same edit as the flag, so a restart
                                 // skips onboarding and keeps that language.
                                 prefs.edit().putBoolean("onboarded", true).putString("lang", it).apply()
                                 langName = Lang.of(it).name
-                                ob = true
+                                onboarded = true
                             }
                             // The second callback argument is ignored.
                             !authed -> AuthScreen { user, _ ->
                                 Telemetry.setUser(user); authed = true
                             }
                             else -> QSCamApp(
-                                wsc.widthSizeClass,
+                                windowSizeClass.widthSizeClass,
                                 onLang = { prefs.edit().putString("lang", it.code).apply(); langName = it.name },
                                 themeMode = theme,
                                 onTheme = { prefs.edit().putString("theme", it.name).apply(); themeName = it.name; Telemetry.log("theme", it.name) },
@@ -211,7 +211,7 @@ private fun QSCamApp(
           Destination.Live -> LiveWallScreen(
             gridColumns, cameraOrder, openCamera, OpenAddDialog(showAddState), OpenIntercomDialog(showIntercomState),
             ReorderCameras(cameraOrder, orderCsvState, deviceRevState),
-            SiteChanged(deviceRevState), EditCameraSelected(editCamIdState), StatusChanged(deviceRevState), DeleteCameraHandlerA(deviceRevState), m,
+            SiteChanged(deviceRevState), EditCameraSelected(editCamIdState), StatusChanged(deviceRevState), DeleteCameraHandler(deviceRevState), m,
           )
           Destination.Cameras -> {
             val siteId = selectedSiteId
@@ -220,7 +220,7 @@ private fun QSCamApp(
               // one is chosen.
               SitesScreen({ selectedSiteId = it }, m)
             } else {
-              CamerasScreen(siteId, cameraOrder + MockData.cameras.map { it.id }.filter { it !in cameraOrder }, onReorder, openCamera, { selectedSiteId = null }, EditCameraSelected(editCamIdState), StatusChanged(deviceRevState), DeleteCameraHandlerA(deviceRevState), m)
+              CamerasScreen(siteId, cameraOrder + MockData.cameras.map { it.id }.filter { it !in cameraOrder }, onReorder, openCamera, { selectedSiteId = null }, EditCameraSelected(editCamIdState), StatusChanged(deviceRevState), DeleteCameraHandler(deviceRevState), m)
             }
           }
           Destination.Events -> EventsScreen(m)

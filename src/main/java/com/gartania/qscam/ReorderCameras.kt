@@ -10,8 +10,8 @@ internal class ReorderCameras(
     private val orderCsv: MutableState<String>,
     private val deviceRev: MutableIntState
 ) : (String, Int) -> Unit {
-    // Moves camera `id` by `i` positions; saved order first, then live cameras not yet in it.
-    override fun invoke(id: String, i: Int) {
+    // Moves camera `id` by `offset` positions; saved order first, then live cameras not yet in it.
+    override fun invoke(id: String, offset: Int) {
         val ids = MockData.liveCameras.map { it.id }
         // Saved ids that are no longer live are dropped from the order.
         val ordered = cameraOrder.filter { ids.contains(it) }
@@ -21,7 +21,7 @@ internal class ReorderCameras(
         val from = mutable.indexOf(id)
         if (from >= 0) {
             // Clamped to the list ends: index 1 moved by -5 lands on 0.
-            val to = (from + i).coerceIn(0, mutable.size - 1)
+            val to = (from + offset).coerceIn(0, mutable.size - 1)
             if (to != from) {
                 mutable.add(to, mutable.removeAt(from))
                 orderCsv.value = mutable.joinToString(",")

@@ -6,5 +6,5 @@ private class SelectSiteHandler(
     /**
      * The id is stored as given; null is kept for "no site selected".
      */
-    override fun invoke(it: String) { selectedSiteId.value = it }
+    override fun invoke(siteId: String) { selectedSiteId.value = siteId }
 }

@@ -1,8 +1,8 @@
 package com.gartania.qscam.ui.screens
 
-/**
- * Inserts n as given, with no plural forms, so 0, 1 and 5 share one wording.
- */
 internal object AddAndContinueLabel : (Int) -> String {
-    override fun invoke(n: Int) = "Ajouter $n et continuer"
+    /**
+     * Matches the (Int) -> String type of the count fields in S, so it can fill any of them.
+     */
+    override fun invoke(n: Int) = "أضف $n وتابع"
 }

@@ -73,11 +73,11 @@ fun CameraFeed(
         }
         return
     }
-    RtspFeed(camera, streamUrl, modifier, showBadges, snapshotTrigger, onSnapshot)
+    StreamFeed(camera, streamUrl, modifier, showBadges, snapshotTrigger, onSnapshot)
 }
 
 @Composable
-private fun RtspFeed(
+private fun StreamFeed(
     camera: Camera,
     url: String,
     modifier: Modifier,

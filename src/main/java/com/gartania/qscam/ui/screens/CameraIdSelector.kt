@@ -6,7 +6,7 @@ object CameraIdSelector : (Camera) -> String {
     /**
      * Maps a camera to its id, usable wherever a (Camera) -> String is expected.
      */
-    override fun invoke(p1: Camera): String {
-        return p1.id
+    override fun invoke(camera: Camera): String {
+        return camera.id
     }
 }

@@ -8,6 +8,6 @@ import kotlin.Function1
  * Maps an event to its id string, e.g. for use as a list key.
  */
 internal class EventIdSelector : Function1<EventLog, String> {
-    override fun invoke(it: EventLog): String = it.id
+    override fun invoke(event: EventLog): String = event.id
 
 }

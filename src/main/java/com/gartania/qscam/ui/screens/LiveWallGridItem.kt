@@ -22,7 +22,7 @@ internal class LiveWallGridItem(
     private val pendingDelete: MutableState<Camera?>,
 ) {
     @Composable
-    operator fun invoke(item: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // index must lie within items, so the grid's item count has to come from this same list,
         // or the lookup throws IndexOutOfBoundsException.
         val camera = items[index]

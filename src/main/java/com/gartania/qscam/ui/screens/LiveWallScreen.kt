@@ -68,7 +68,7 @@ fun LiveWallScreen(
     val live = MockData.liveCameras
     val cams = cameraOrder.mapNotNull { id -> live.find { it.id == id } } + live.filter { it.id !in cameraOrder }
     val pendingDelete = remember { mutableStateOf<Camera?>(null) }
-    val item = LiveWallGridItem(cams, onOpen, onMove, onAssignSite, onEdit, onStatus, pendingDelete)
+    val gridItem = LiveWallGridItem(cams, onOpen, onMove, onAssignSite, onEdit, onStatus, pendingDelete)
 
     Column(modifier.fillMaxSize()) {
         Row(Modifier.fillMaxWidth().padding(start = 16.dp, top = 8.dp, end = 4.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -91,7 +91,7 @@ fun LiveWallScreen(
                 GridCells.Fixed(gridColumns), Modifier.fillMaxSize().padding(horizontal = 12.dp),
                 verticalArrangement = Arrangement.spacedBy(10.dp), horizontalArrangement = Arrangement.spacedBy(10.dp),
             ) {
-                items(cams.size, key = { cams[it].id }) { index -> item(this, index) }
+                items(cams.size, key = { cams[it].id }) { index -> gridItem(this, index) }
             }
         }
     }

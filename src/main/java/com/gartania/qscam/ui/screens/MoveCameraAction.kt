@@ -7,7 +7,7 @@ internal class MoveCameraAction(
     private val cam: Camera
 ) : (Int) -> Unit {
     /**
-     * Only the target sid varies per call; the camera id is fixed at construction.
+     * Only the move offset varies per call; the camera id is fixed at construction.
      */
-    override fun invoke(sid: Int) = onMove(cam.id, sid)
+    override fun invoke(offset: Int) = onMove(cam.id, offset)
 }

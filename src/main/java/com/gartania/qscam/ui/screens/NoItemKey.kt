@@ -4,5 +4,5 @@ object NoItemKey : (Any?) -> Nothing? {
     /**
      * Null key for every item, so the lazy layout falls back to position-based keys.
      */
-    override fun invoke(p1: Any?) = null
+    override fun invoke(item: Any?) = null
 }

@@ -6,5 +6,5 @@ import com.gartania.qscam.data.Camera
  * Ignores the camera passed in; no state is read or changed.
  */
 object NoOpCameraAction : (Camera) -> Unit {
-    override fun invoke(p1: Camera) { }
+    override fun invoke(camera: Camera) { }
 }

@@ -6,5 +6,5 @@ import com.gartania.qscam.data.CameraStatus
  * Drops both the id and the status, so no status change happens through it.
  */
 object NoOpStringStatusAction : (String, CameraStatus) -> Unit {
-    override fun invoke(p1: String, p2: CameraStatus) { }
+    override fun invoke(id: String, status: CameraStatus) { }
 }

@@ -385,8 +385,8 @@ fun OnboardingScreen(onFinish: (String) -> Unit) {
             // its own step while it fades out.
             AnimatedContent(targetState = step, transitionSpec = { fadeIn() togetherWith fadeOut() }, label = "onboarding-step") { currentStep ->
                 OnboardingStepContent(
-                    s = currentStep,
-                    t = s,
+                    step = currentStep,
+                    s = s,
                     langState = langState,
                     stepState = stepState,
                     methodState = methodState,
@@ -923,8 +923,8 @@ private fun Scanning(s: S, method: Method, onDone: () -> Unit, onBack: () -> Uni
 }
 
 // Adds every found device to the camera store, then calls onDone.
-private fun commit(found: SnapshotStateList<FoundDevice>, onDone: () -> Unit) {
-    for (device in found) {
+private fun commit(devices: SnapshotStateList<FoundDevice>, onDone: () -> Unit) {
+    for (device in devices) {
         MockData.addCamera(
             Camera(
                 // Keyed on the service URL, so devices sharing one address stay apart.
@@ -940,7 +940,7 @@ private fun commit(found: SnapshotStateList<FoundDevice>, onDone: () -> Unit) {
             )
         )
     }
-    // This runs after every device has been added, and also when found is empty.
+    // This runs after every device has been added, and also when devices is empty.
     onDone()
 }
 
@@ -1030,7 +1030,7 @@ private fun QrScanner() {
 }
 
 @Composable
-private fun DoneScreen(t: S, onFinish: () -> Unit) {
+private fun DoneScreen(s: S, onFinish: () -> Unit) {
     // Plain remember, so after a configuration change this resets to false and the effect below
     // restarts, replaying the chime and the full delay.
     var shown by remember { mutableStateOf(false) }
@@ -1091,13 +1091,13 @@ private fun DoneScreen(t: S, onFinish: () -> Unit) {
         ) {
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
                 Text(
-                    text = t.allSet,
+                    text = s.allSet,
                     color = MaterialTheme.colorScheme.onBackground,
                     fontSize = 26.sp,
                     fontWeight = FontWeight.Bold,
                 )
                 Text(
-                    text = t.openingDash,
+                    text = s.openingDash,
                     modifier = Modifier.padding(top = 6.dp),
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     fontSize = 14.sp,
@@ -1152,8 +1152,8 @@ private fun GlowButtonM3(text: String, modifier: Modifier = Modifier, onClick: (
  *  Language → Welcome → Method → Scanning → Done. */
 @Composable
 private fun AnimatedContentScope.OnboardingStepContent(
-    s: Step,
-    t: S,
+    step: Step,
+    s: S,
     onFinish: (String) -> Unit,
     langState: MutableState<Lang>,
     stepState: MutableState<Step>,
@@ -1161,10 +1161,10 @@ private fun AnimatedContentScope.OnboardingStepContent(
 ) {
     // These keyless lambdas keep the state holders from the first composition, so callers must
     // pass the same holders each time. The finish lambdas are keyed on onFinish and read langState
-    // when invoked, so the latest language name is reported.
-    when (s) {
+    // when invoked, so the latest language code is reported.
+    when (step) {
         Step.Language -> LanguagePicker(
-            t,
+            s,
             langState.value,
             remember {
                 { picked: Lang ->
@@ -1174,11 +1174,11 @@ private fun AnimatedContentScope.OnboardingStepContent(
             }
         )
         Step.Welcome -> Welcome(
-            t,
+            s,
             remember { { stepState.value = Step.Method } }
         )
         Step.Method -> MethodPicker(
-            t,
+            s,
             remember {
                 { picked: Method ->
                     methodState.value = picked
@@ -1190,13 +1190,13 @@ private fun AnimatedContentScope.OnboardingStepContent(
         // Going back from Scanning returns to Method, which keeps the previous methodState until a
         // new pick.
         Step.Scanning -> Scanning(
-            t,
+            s,
             methodState.value,
             onBack = remember { { stepState.value = Step.Method } },
             onDone = remember { { stepState.value = Step.Done } }
         )
         Step.Done -> DoneScreen(
-            t,
+            s,
             remember(onFinish) { { onFinish(langState.value.code) } }
         )
     }

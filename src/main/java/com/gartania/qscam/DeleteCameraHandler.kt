@@ -3,7 +3,7 @@ package com.gartania.qscam
 import com.gartania.qscam.data.MockData
 import com.gartania.qscam.telemetry.Telemetry
 
-internal class DeleteCameraHandlerA(
+internal class DeleteCameraHandler(
     private val deviceRev: androidx.compose.runtime.MutableIntState
 ) : (String) -> Unit {
     override fun invoke(id: String) {
