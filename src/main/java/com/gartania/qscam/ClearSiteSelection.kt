@@ -1,7 +1,9 @@
 package com.gartania.qscam
 
+import androidx.compose.runtime.MutableState
+
 private class ClearSiteSelection(
-    private val selectedSiteId: androidx.compose.runtime.MutableState<String?>
+    private val selectedSiteId: MutableState<String?>
 ) : () -> Unit {
     /**
      * Null means no site is selected, which is why the state is nullable.

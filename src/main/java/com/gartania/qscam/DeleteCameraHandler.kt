@@ -1,10 +1,12 @@
 package com.gartania.qscam
 
+import androidx.compose.runtime.MutableIntState
+
 import com.gartania.qscam.data.MockData
 import com.gartania.qscam.telemetry.Telemetry
 
 internal class DeleteCameraHandler(
-    private val deviceRev: androidx.compose.runtime.MutableIntState
+    private val deviceRev: MutableIntState
 ) : (String) -> Unit {
     override fun invoke(id: String) {
         MockData.removeCamera(id)

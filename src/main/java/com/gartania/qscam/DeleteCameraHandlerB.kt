@@ -1,10 +1,12 @@
 package com.gartania.qscam
 
+import androidx.compose.runtime.MutableIntState
+
 import com.gartania.qscam.data.MockData
 import com.gartania.qscam.telemetry.Telemetry
 
 private class DeleteCameraHandlerB(
-    private val deviceRev: androidx.compose.runtime.MutableIntState
+    private val deviceRev: MutableIntState
 ) : (String) -> Unit {
     /**
      * Same steps as DeleteCameraHandler: remove, log, then bump the revision.

@@ -7,6 +7,7 @@ import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 
 import com.gartania.qscam.ui.Destination
 import com.gartania.qscam.ui.i18n.Tr
@@ -14,7 +15,7 @@ import com.gartania.qscam.ui.i18n.Tr
 // Navigation bar items, one per destination
 internal class NavigationBarContent(
     private val onSelectDestination: (Destination) -> Unit,
-    private val currentState: androidx.compose.runtime.MutableState<Destination>,
+    private val currentState: MutableState<Destination>,
     private val t: Tr
 ) {
     /**

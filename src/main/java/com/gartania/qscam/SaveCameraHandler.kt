@@ -1,14 +1,17 @@
 package com.gartania.qscam
 
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+
 import com.gartania.qscam.data.Camera
 import com.gartania.qscam.data.MockData
 import com.gartania.qscam.telemetry.Telemetry
 
 internal class SaveCameraHandler(
     private val editing: Camera?,
-    private val showAdd: androidx.compose.runtime.MutableState<Boolean>,
-    private val editCamId: androidx.compose.runtime.MutableState<String?>,
-    private val deviceRev: androidx.compose.runtime.MutableIntState
+    private val showAdd: MutableState<Boolean>,
+    private val editCamId: MutableState<String?>,
+    private val deviceRev: MutableIntState
 ) : (Camera) -> Unit {
     override fun invoke(cam: Camera) {
         // Whether this adds or updates is fixed by `editing` at construction, not by the camera

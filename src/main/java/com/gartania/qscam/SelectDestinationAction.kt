@@ -2,8 +2,6 @@ package com.gartania.qscam
 
 import com.gartania.qscam.ui.Destination
 
-import kotlin.Unit
-
 /**
  * Forwards a fixed destination and leaves the selection state untouched.
  */

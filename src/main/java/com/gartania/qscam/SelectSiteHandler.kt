@@ -1,7 +1,9 @@
 package com.gartania.qscam
 
+import androidx.compose.runtime.MutableState
+
 private class SelectSiteHandler(
-    private val selectedSiteId: androidx.compose.runtime.MutableState<String?>
+    private val selectedSiteId: MutableState<String?>
 ) : (String) -> Unit {
     /**
      * The id is stored as given; null is kept for "no site selected".

@@ -1,7 +1,9 @@
 package com.gartania.qscam
 
+import androidx.compose.runtime.MutableState
+
 private class ShowIntegrations(
-    private val showIntegrations: androidx.compose.runtime.MutableState<Boolean>
+    private val showIntegrations: MutableState<Boolean>
 ) : () -> Unit {
     /**
      * Only ever sets true, so repeated calls leave it true.

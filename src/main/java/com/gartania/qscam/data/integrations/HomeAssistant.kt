@@ -92,8 +92,7 @@ object HomeAssistant {
             setRequestProperty("Content-Type", "application/json")
         }
         // Disconnects in finally, so a timeout or a failed read still releases the connection.
-        val body = try { if (c.responseCode in 200..299) c.inputStream.bufferedReader().use { it.readText() } else null } finally { c.disconnect() }
-        body
+        try { if (c.responseCode in 200..299) c.inputStream.bufferedReader().use { it.readText() } else null } finally { c.disconnect() }
     } catch (e: Exception) {
         null
     }

@@ -1,5 +1,7 @@
 package com.gartania.qscam.ui.screens
 
+import android.content.Context
+import android.net.Uri
 import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -46,6 +48,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
@@ -189,7 +192,7 @@ fun CameraDetailScreen(camera: Camera, onBack: () -> Unit, modifier: Modifier = 
 @Composable
 private fun ControlButton(
     icon: ImageVector, label: String,
-    tint: androidx.compose.ui.graphics.Color = MaterialTheme.colorScheme.primary,
+    tint: Color = MaterialTheme.colorScheme.primary,
     onClick: () -> Unit = {},
 ) {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
@@ -242,9 +245,9 @@ private fun PtzKey(icon: ImageVector, label: String, accent: Boolean = false, on
     val bg = if (accent) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surface
     // The accent key uses a fixed dark colour on the primary fill, so it does not follow the
     // theme's onPrimary.
-    val fg = if (accent) androidx.compose.ui.graphics.Color(0xFF04211C)
+    val fg = if (accent) Color(0xFF04211C)
              else MaterialTheme.colorScheme.onBackground
-    val border = if (accent) androidx.compose.ui.graphics.Color.Transparent
+    val border = if (accent) Color.Transparent
                  else MaterialTheme.colorScheme.outline
     // The 4 dp padding is applied before clickable, so the gap between keys stays outside each 48
     // dp tap target.
@@ -258,9 +261,9 @@ private fun PtzKey(icon: ImageVector, label: String, accent: Boolean = false, on
 @Composable
 private fun PresetChip(label: String, selected: Boolean, onClick: () -> Unit) {
     val bg = if (selected) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surface
-    val fg = if (selected) androidx.compose.ui.graphics.Color(0xFF00201A)
+    val fg = if (selected) Color(0xFF00201A)
              else MaterialTheme.colorScheme.onBackground
-    val border = if (selected) androidx.compose.ui.graphics.Color.Transparent
+    val border = if (selected) Color.Transparent
                  else MaterialTheme.colorScheme.outline
     // Padding comes after clickable and background, so the padded area is filled and also responds
     // to taps.
@@ -294,8 +297,8 @@ private fun TimelineBar(modifier: Modifier = Modifier) {
 
 // Launches ptzMove; on success, calls ptzStop after 600 ms. Toasts on failure.
 private fun ptzNudge(
-    onvifHost: String?, tr: Tr, rtspCreds: kotlin.text.MatchResult?,
-    scope: CoroutineScope, ctx: android.content.Context,
+    onvifHost: String?, tr: Tr, rtspCreds: MatchResult?,
+    scope: CoroutineScope, ctx: Context,
     pan: Float, tilt: Float, zoom: Float,
 ) {
     // Without a host parsed from the stream URL there is nothing to send ONVIF commands to, so the
@@ -305,8 +308,8 @@ private fun ptzNudge(
     }
     // Credentials are percent-decoded from the user:pass part of the stream URL, where a '+' stays
     // a '+'. With no such part, both user and pass are empty strings and the request still goes out.
-    val user = rtspCreds?.groupValues?.get(1)?.let { android.net.Uri.decode(it) } ?: ""
-    val pass = rtspCreds?.groupValues?.get(2)?.let { android.net.Uri.decode(it) } ?: ""
+    val user = rtspCreds?.groupValues?.get(1)?.let { Uri.decode(it) } ?: ""
+    val pass = rtspCreds?.groupValues?.get(2)?.let { Uri.decode(it) } ?: ""
     // The scope comes from rememberCoroutineScope in the screen. Leaving the screen cancels it, but
     // the move and the stop run on as NonCancellable, so a moving camera is always stopped.
     scope.launch {

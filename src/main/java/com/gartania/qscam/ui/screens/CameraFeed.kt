@@ -97,8 +97,7 @@ private fun StreamFeed(
     // repeating the same value does not run it again.
     LaunchedEffect(snapshotTrigger) {
         if (snapshotTrigger > 0) {
-            val ok = captureFrame(context, playerView)
-            onSnapshot(ok)
+            onSnapshot(captureFrame(context, playerView))
         }
     }
 

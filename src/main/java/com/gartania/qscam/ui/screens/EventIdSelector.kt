@@ -2,8 +2,6 @@ package com.gartania.qscam.ui.screens
 
 import com.gartania.qscam.data.EventLog
 
-import kotlin.Function1
-
 /**
  * Maps an event to its id string, e.g. for use as a list key.
  */

@@ -16,8 +16,7 @@ internal fun LazyItemScope.EventsSortChipsItem(
     sortF: MutableState<Sort>,
 ) {
     ChipRow {
-        val sorts = Sort.entries
-        for (s in sorts) {
+        for (s in Sort.entries) {
             // Tapping the current sort keeps it. The value is never null, so exactly one chip is
             // selected.
             Chip(

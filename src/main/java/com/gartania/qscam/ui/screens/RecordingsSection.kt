@@ -144,7 +144,7 @@ fun RecordingsSection(camera: Camera, modifier: Modifier = Modifier) {
                             e.type + (if (e.score > 0) "  ${(e.score * 100).toInt()}%" else ""),
                             color = MaterialTheme.colorScheme.onBackground,
                             style = MaterialTheme.typography.bodyMedium,
-                            fontWeight = androidx.compose.ui.text.font.FontWeight.SemiBold
+                            fontWeight = FontWeight.SemiBold
                         )
                         // The object list is appended only when there is more than one object.
                         Text(
