@@ -1335,9 +1335,8 @@ var uiTheme by mutableStateOf(ThemeMode.SYSTEM)
 
 /** Translate [key] for [lang], falling back to English then the key itself. */
 fun tr(key: String, lang: Lang = uiLanguage): String {
-    // The `when` has no `else`, so adding a new Lang constant stops compilation here until
-    // it is given a table. That table only needs the keys it translates, because any gap falls
-    // back to EN below.
+    // Only DE has a table here; every other language reads EN. A table only needs the keys it
+    // translates, because any gap falls back to EN below.
     val table = when (lang) {
         Lang.DE -> DE
         Lang.EN -> EN
@@ -1380,8 +1379,7 @@ fun criticalityWeight(c: Criticality): Int = when (c) {
 }
 
 /**
- * The English table is the last step before the key is echoed back, so every key used anywhere
- * should exist here, even if another table already has it. mapOf keeps insertion order but lookups
+ * An older English table that nothing reads: tr and Tr fall back to [EN]. mapOf keeps insertion order but lookups
  * do not depend on it, so the section grouping is for readers only. If the same key appears twice,
  * mapOf silently keeps the later pair, so a duplicate overrides the earlier entry without any
  * error. Unit entries begin with a space so a number can be concatenated directly, e.g. "30" +
@@ -2081,15 +2079,7 @@ private val DE = mapOf(
 )
 
 
-// Composition locals for the current language and translator, the Italian
-// string table, and the map from each language to its string table.
-// Declared elsewhere in this file and used here:
-//   private val EN: Map<String, String>
-//   private val FR: Map<String, String>
-//   private val AR: Map<String, String>
-//   private val NL: Map<String, String>
-//   private val ES: Map<String, String>
-//   private val DE: Map<String, String>
+// The Italian string table, and the map from each language to its string table.
 
 /**
  * Italian table. mapOf keeps insertion order, and if a key appeared twice the later pair would

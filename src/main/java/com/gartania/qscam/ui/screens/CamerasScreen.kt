@@ -94,7 +94,7 @@ fun CamerasScreen(
     val t = LocalT.current
 
     val haptic = LocalHapticFeedback.current
-    // Row height in pixels: one slot of drag distance per swap.
+    // Row height: one slot of drag distance per swap.
     val rowHeight = 78.dp
     // Must match the height passed to each row, or swaps would happen before or after the finger
     // reaches the next slot.

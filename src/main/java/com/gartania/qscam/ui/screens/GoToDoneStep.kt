@@ -2,7 +2,7 @@ package com.gartania.qscam.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-/** [GoToDoneStep] — a named sink that advances the flow to the done step. */
+/** [GoToDoneStep] — a named callback that advances the flow to the done step. */
 private class GoToDoneStep(private val stateStep: MutableState<Step>) : () -> Unit {
     /**
      * Only the step changes; the language and method picks are left untouched.

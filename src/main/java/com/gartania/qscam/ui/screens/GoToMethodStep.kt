@@ -2,7 +2,7 @@ package com.gartania.qscam.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-/** [GoToMethodStep] — a named sink that advances the flow to the method step. */
+/** [GoToMethodStep] — a named callback that advances the flow to the method step. */
 private class GoToMethodStep(private val stateStep: MutableState<Step>) : () -> Unit {
     /**
      * Only the step changes; the picked language and method stay as they were.

@@ -210,8 +210,8 @@ private fun strings(l: Lang): S = when (l) {
         deepScanning = "Probing all protocols…"
     )
     /**
-     * In French, s3BigSuccess and s3BigDone add "s" to both noun and participle for every count
-     * but 1. For example, 3 gives "3 appareils trouvés".
+     * In French, s3BigSuccess adds "s" to both noun and participle, and s3BigDone to its
+     * participle, for every count but 1. For example, 3 gives "3 appareils trouvés".
      */
     Lang.FR -> S(
         s0Big = "Une seule app pour chaque caméra, NVR, sonnette et capteur sur tous vos sites — indépendante du fabricant, local d'abord, privée.",
@@ -893,7 +893,7 @@ private fun Scanning(s: S, method: Method, onDone: () -> Unit, onBack: () -> Uni
             }
         }
         // Enabled only after the first pass ends and while no deep scan runs. The label shows
-        // addReady while scanning, cont when nothing was found, and otherwise the device count.
+        // addAllReady while scanning, continueBtn when nothing was found, and otherwise the device count.
         GlowButton(
             if (scanning) s.addAllReady else if (found.isEmpty()) s.continueBtn else s.s3BigDone(found.size),
             Modifier.fillMaxWidth(),

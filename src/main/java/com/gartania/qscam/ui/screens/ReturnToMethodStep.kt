@@ -2,7 +2,7 @@ package com.gartania.qscam.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-/** [ReturnToMethodStep] — a named sink that returns the flow to the method step. */
+/** [ReturnToMethodStep] — a named callback that returns the flow to the method step. */
 private class ReturnToMethodStep(private val stateStep: MutableState<Step>) : () -> Unit {
     /**
      * Going back keeps the stored method until the next pick overwrites it.
