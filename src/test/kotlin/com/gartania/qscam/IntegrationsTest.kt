@@ -59,9 +59,15 @@ class IntegrationsTest {
         // The hub and the store outlive a test in this JVM.
         DeviceHub.stop()
         IntegrationStore.list(ctx).forEach { IntegrationStore.remove(ctx, it.id) }
+        // Waits out a poll the last test left running: it read the old sources, and would drop the
+        // sensors of an MQTT source added meanwhile.
+        poll()
     }
 
-    @After fun close() { DeviceHub.stop(); ha.close() }
+    // A poll writes Compose state off the main thread, and Compose flushes it through the main
+    // looper. Turning the looper once more runs that flush before Robolectric clears the looper;
+    // a lost flush leaves Compose never idle in the next test.
+    @After fun close() { DeviceHub.stop(); ha.close(); shadowOf(Looper.getMainLooper()).idle() }
 
     /** J13: add a Home Assistant source, test a wrong then the right token, save (the hub shows its sensor), remove; a stored entry that can't be read costs no other source. */
     @Test fun addTestSaveRemoveHomeAssistant() {
