@@ -1380,12 +1380,12 @@ fun criticalityWeight(c: Criticality): Int = when (c) {
 
 /**
  * An older English table that nothing reads: tr and Tr fall back to [EN]. mapOf keeps insertion
- * order but lookups do not depend on it, so the section grouping is for readers only. If the same key appears twice,
- * mapOf silently keeps the later pair, so a duplicate overrides the earlier entry without any
- * error. Unit entries begin with a space so a number can be concatenated directly, e.g. "30" +
- * tr("unit_days") gives "30 days" and "250" + tr("unit_ms") gives "250 ms". Entries with %s or %d
- * are templates that tr returns unformatted. The caller must pass arguments of the matching type:
- * a non-integer passed for the %d in "scan_found" makes String.format throw.
+ * order but lookups do not depend on it, so the section grouping is for readers only. If the same
+ * key appears twice, mapOf silently keeps the later pair, so a duplicate overrides the earlier
+ * entry without any error. Unit entries begin with a space so a number can be concatenated
+ * directly, e.g. "30" + tr("unit_days") gives "30 days" and "250" + tr("unit_ms") gives "250 ms".
+ * Entries with %s or %d are templates that tr returns unformatted. The caller must pass arguments
+ * of the matching type: a non-integer passed for the %d in "scan_found" makes String.format throw.
  */
 private val EN_LEGACY = mapOf(
     // ── Bottom nav ────────────────────────────────────────────────
